@@ -1,0 +1,71 @@
+package com.quavalor.offer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.next.net.SHTask;
+import com.next.util.SHEnvironment;
+import com.quavalor.base.SHContainerActivity;
+import com.quavalor.offer.server.OfferServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Runs each test against a fresh server stand-in on loopback, with the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected OfferServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new OfferServer();
+		System.setProperty(SHTask.SERVER_PROPERTY, server.start(0));
+		SHEnvironment.getInstance().setSession("");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty(SHTask.SERVER_PROPERTY);
+	}
+
+	/** Logs the seeded user in on the stand-in and keeps the session as the app does. */
+	protected JSONObject login() throws Exception {
+		JSONObject user = server.data.getJSONArray("users").getJSONObject(0);
+		SHEnvironment.getInstance().setSession(server.openSession(user));
+		return user;
+	}
+
+	/** Opens a screen as the app does: SHContainerActivity with the "class" extra. */
+	protected FragmentActivity open(Class<?> fragment, Intent extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SHContainerActivity.class);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		intent.putExtra("class", fragment.getName());
+		return Robolectric.buildActivity(SHContainerActivity.class, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on other threads). */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
