@@ -13,20 +13,22 @@ import com.quavalor.offer.R;
 public class MaterialMailAutoEditText extends AutoCompleteTextView {
 	private static final String[] DOMAINS = { "qq.com", "163.com", "126.com", "sina.com", "sohu.com", "gmail.com",
 			"hotmail.com", "yahoo.com" };
+	private final ArrayAdapter<String> mails;
 
 	public MaterialMailAutoEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setThreshold(1);
+		mails = new ArrayAdapter<String>(context, R.layout.item_drop_mail);
+		setAdapter(mails);
 	}
 
 	@Override
 	protected void performFiltering(CharSequence text, int keyCode) {
 		String name = text.toString().split("@", -1)[0];
-		String[] mails = new String[DOMAINS.length];
-		for (int i = 0; i < DOMAINS.length; i++) {
-			mails[i] = name + "@" + DOMAINS[i];
+		mails.clear();
+		for (String domain : DOMAINS) {
+			mails.add(name + "@" + domain);
 		}
-		setAdapter(new ArrayAdapter<String>(getContext(), R.layout.item_drop_mail, mails));
 		super.performFiltering(text, keyCode);
 	}
 }
