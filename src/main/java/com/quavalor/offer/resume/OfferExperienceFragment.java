@@ -333,7 +333,7 @@ public class OfferExperienceFragment extends BaseFragment implements ITaskListen
 
 				int month = mStartDate.get(Calendar.MONTH);
 				int year = mStartDate.get(Calendar.YEAR);
-				if (mCDate.getCurrentMonth() != month || mCDate.getCurrentYear() != month) {
+				if (mCDate.getCurrentMonth() != month || mCDate.getCurrentYear() != year) {
 					mCDate.setCurrentYear(year);
 					mCDate.setCurrentMonth(month);
 				}
