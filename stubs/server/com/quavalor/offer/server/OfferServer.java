@@ -102,6 +102,7 @@ public class OfferServer {
 	public OfferServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		CoreRoutes.register(this);
+		ResumeRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
