@@ -103,6 +103,7 @@ public class OfferServer {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		CoreRoutes.register(this);
 		AccountRoutes.register(this);
+		ResumeRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
