@@ -1,7 +1,11 @@
 package com.next.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
+
+import com.next.app.StandardApplication;
+import com.next.config.SHVersion;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -42,6 +46,16 @@ public class SHEnvironment {
 
 	public void setPassword(String password) {
 		this.password = password;
+	}
+
+	/** The app's versionName. */
+	public SHVersion getVersion() {
+		Context c = StandardApplication.getInstance();
+		try {
+			return new SHVersion(c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			return new SHVersion("");
+		}
 	}
 
 	public static String getIMEI(Context context) {

@@ -1,5 +1,19 @@
 package com.quavalor.base.util;
 
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.next.app.StandardApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -10,6 +24,92 @@ public class CommonUtil {
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.trim().length() == 0;
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** A new array of the first array's items followed by the second's; either may be null. */
+	public static JSONArray combineArray(JSONArray first, JSONArray second) {
+		JSONArray all = new JSONArray();
+		for (JSONArray a : new JSONArray[] { first, second }) {
+			for (int i = 0; a != null && i < a.length(); i++) {
+				all.put(a.opt(i));
+			}
+		}
+		return all;
+	}
+
+	/** A copy of the array without the item at index. */
+	public static JSONArray removeJSONArray(JSONArray array, int index) {
+		JSONArray rest = new JSONArray();
+		for (int i = 0; i < array.length(); i++) {
+			if (i != index) {
+				rest.put(array.opt(i));
+			}
+		}
+		return rest;
+	}
+
+	/** Whether an object of the array has value under key. */
+	public static boolean containsJSONArray(JSONArray array, String key, String value) {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			if (o != null && o.optString(key).equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The picture as base64 JPEG text. */
+	public static String bitmap2Base64(Bitmap bitmap) {
+		if (bitmap == null) {
+			return "";
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+	}
+
+	/** Offers the text to the apps that share text (the platform chooser). */
+	public static void share(boolean silent, String platform, boolean captureView, Context context, String text) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+		context.startActivity(Intent.createChooser(send, "分享"));
+	}
+
+	public static class Date {
+		private static final Pattern YMD = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})");
+
+		/** The date part of a date-time text as yyyy-MM-dd; other text as it is. */
+		public static String toYMR(String time) {
+			Matcher m = YMD.matcher(time);
+			return m.find() ? String.format("%s-%02d-%02d", m.group(1), Integer.parseInt(m.group(2)),
+					Integer.parseInt(m.group(3))) : time;
+		}
+	}
+
+	public static class Window {
+		/** The screen width in pixels. */
+		public static int getWidth() {
+			return StandardApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
+		}
+	}
+
+	public static class InputTools {
+		public static void ShowKeyboard(View view) {
+			view.requestFocus();
+			imm(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+
+		public static void HideKeyboard(View view) {
+			imm(view).hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+
+		private static InputMethodManager imm(View view) {
+			return (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		}
 	}
 
 	public static boolean isMobile(String s) {
