@@ -46,9 +46,12 @@ public class OfferServer {
 	public class Request {
 		final Map<String, String> args = new HashMap<String, String>();
 		public final JSONObject identication;
+		/** The request body as sent (a multipart upload is not form-encoded). */
+		public final byte[] body;
 
-		Request(String body) throws Exception {
-			for (String pair : body.split("&")) {
+		Request(byte[] body) throws Exception {
+			this.body = body;
+			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					args.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8").toLowerCase(),
@@ -102,6 +105,7 @@ public class OfferServer {
 	public OfferServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		CoreRoutes.register(this);
+		VideoRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
@@ -130,7 +134,7 @@ public class OfferServer {
 				exchange.close();
 				return;
 			}
-			reply = route.handle(new Request(read(exchange.getRequestBody())));
+			reply = route.handle(new Request(exchange.getRequestBody().readAllBytes()));
 		} catch (Fail f) {
 			reply = fail(f.code, f.getMessage());
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import com.quavalor.base.util.ZipUtils;
 import com.quavalor.offer.R;
 import com.next.log.SHLOG;
 import com.next.net.SHIdentication;
+import com.next.net.SHTask;
 import com.sky.widget.sweetdialog.SweetDialog;
 
 import java.io.File;
@@ -72,6 +73,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 		interviewLink = oneInterviewLink;
 		recordIndex = oneRecordIndex;
 		isFirstRecord = _isFirstRecord;
+		isFront = _isFront;
 	}
 
 	public void setNickName(String nickname)
@@ -130,11 +132,11 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 		// endpoint.
 		if (isFirstRecord)
 		{
-			httpPost = new HttpPost("https://video-upload.example/uploadstreamdata");
+			httpPost = new HttpPost(SHTask.toServer("https://video-upload.example/uploadstreamdata"));
 		}
 		else
 		{
-			httpPost = new HttpPost("https://video-upload.example/UpdatePartVideo");
+			httpPost = new HttpPost(SHTask.toServer("https://video-upload.example/UpdatePartVideo"));
 		}
 
 		try
