@@ -39,7 +39,7 @@ public abstract class MediaRecorderBase {
 	protected MediaObject mMediaObject;
 	protected OnErrorListener mOnErrorListener;
 	protected OnEncodeListener mOnEncodeListener;
-	private boolean frontCamera, flashOn, recording;
+	private boolean frontCamera, flashOn;
 
 	/** The stand-in device has a front and a rear camera. */
 	public static boolean isSupportFrontCamera() {
@@ -85,21 +85,21 @@ public abstract class MediaRecorderBase {
 		return true;
 	}
 
+	/** Ends the part being recorded, if any, and starts a new one. */
 	public MediaObject.MediaPart startRecord() {
-		if (mMediaObject == null || recording) {
+		if (mMediaObject == null) {
 			return null;
 		}
-		recording = true;
+		stopRecord();
 		return mMediaObject.buildMediaPart(SystemClock.uptimeMillis());
 	}
 
 	/** Ends the part being recorded and writes its clip file. */
 	public void stopRecord() {
 		MediaObject.MediaPart part = mMediaObject == null ? null : mMediaObject.getCurrentPart();
-		if (!recording || part == null) {
+		if (part == null || !part.recording) {
 			return;
 		}
-		recording = false;
 		part.endTime = SystemClock.uptimeMillis();
 		part.duration = (int) (part.endTime - part.startTime);
 		part.recording = false;

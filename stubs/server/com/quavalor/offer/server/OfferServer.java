@@ -49,9 +49,10 @@ public class OfferServer {
 		/** The request body as sent (a multipart upload is not form-encoded). */
 		public final byte[] body;
 
-		Request(byte[] body) throws Exception {
+		Request(byte[] body, String type) throws Exception {
 			this.body = body;
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+			String form = type != null && type.startsWith("multipart/") ? "" : new String(body, StandardCharsets.UTF_8);
+			for (String pair : form.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					args.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8").toLowerCase(),
@@ -134,7 +135,8 @@ public class OfferServer {
 				exchange.close();
 				return;
 			}
-			reply = route.handle(new Request(exchange.getRequestBody().readAllBytes()));
+			reply = route.handle(new Request(exchange.getRequestBody().readAllBytes(),
+					exchange.getRequestHeaders().getFirst("Content-Type")));
 		} catch (Fail f) {
 			reply = fail(f.code, f.getMessage());
 		} catch (Exception e) {
