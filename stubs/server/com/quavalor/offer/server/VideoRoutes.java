@@ -61,12 +61,12 @@ class VideoRoutes {
 		if (data.getBoolean("ReleaseVideo")) {
 			show(s, resume, data.getString("NickName"), URLDecoder.decode(data.optString("ShowDes"), "UTF-8"));
 		}
-		return OfferServer.ok(resume.getInt("ResumeId"));
+		return OfferServer.ok(resume.getInt("ResumeID"));
 	}
 
 	/** The user's resume with this id. */
 	private static JSONObject resume(OfferServer s, JSONObject user, int id) throws Exception {
-		JSONObject resume = OfferServer.find(s.table("resumes"), "ResumeId", String.valueOf(id));
+		JSONObject resume = OfferServer.find(s.table("resumes"), "ResumeID", String.valueOf(id));
 		if (resume == null || !resume.optString("UserId").equals(user.optString("UserId"))) {
 			throw new OfferServer.Fail(-1, "没有该简历");
 		}
@@ -82,9 +82,9 @@ class VideoRoutes {
 			throw new OfferServer.Fail(-1, "请填写昵称");
 		}
 		JSONArray shows = s.table("shows");
-		JSONObject show = OfferServer.find(shows, "ResumeId", resume.optString("ResumeId"));
+		JSONObject show = OfferServer.find(shows, "ResumeId", resume.optString("ResumeID"));
 		if (show == null) {
-			show = new JSONObject().put("ShowId", OfferServer.nextId(shows, "ShowId")).put("ResumeId", resume.getInt("ResumeId"))
+			show = new JSONObject().put("ShowId", OfferServer.nextId(shows, "ShowId")).put("ResumeId", resume.getInt("ResumeID"))
 					.put("UserId", resume.optString("UserId")).put("EnjoyNum", 0).put("CommNum", 0);
 			shows.put(show);
 		}

@@ -49,8 +49,8 @@ public class VideoJobsTest extends AppTestCase {
 	/** The recorder as the resume screens start it. */
 	private Activity recorder(int index, boolean firstRecord, boolean isComplete, boolean allQues) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class)
-				.putExtra("QuestionnaireList", resume().getJSONArray("QuestionnaireList").toString())
-				.putExtra("RecordIndex", index).putExtra("ResumeID", 1).putExtra("FirstRecord", firstRecord)
+				.putExtra("QuestionnaireList", resume().getJSONArray("Questionnaire").toString())
+				.putExtra("RecordIndex", index).putExtra("ResumeID", 2001).putExtra("FirstRecord", firstRecord)
 				.putExtra("IsComplete", isComplete).putExtra("AllQues", allQues).putExtra("ResumeDetail", resume().toString());
 		return Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
 	}
@@ -66,7 +66,7 @@ public class VideoJobsTest extends AppTestCase {
 	@Test
 	public void recordsEachQuestionWithCountdownAndRerecord() throws Exception {
 		Activity first = recorder(1, true, true, true);
-		assertEquals("1、请介绍一下你自己", text(first, R.id.tv_ques));
+		assertEquals("1、请简单介绍一下你自己", text(first, R.id.tv_ques));
 		assertEquals("0:30", text(first, R.id.tv_time_min) + ":" + text(first, R.id.tv_time_sec));
 		first.findViewById(R.id.record_controller).performClick();
 		assertEquals("3", text(first, R.id.tv_countdown));
@@ -84,16 +84,16 @@ public class VideoJobsTest extends AppTestCase {
 		assertEquals(2, next.getIntExtra("RecordIndex", 0));
 
 		Activity second = Robolectric.buildActivity(MediaRecorderActivity.class, next).setup().get();
-		assertEquals("2、你为什么想做这份工作？", text(second, R.id.tv_ques));
+		assertEquals("2、说说你最有成就感的一段工作经历", text(second, R.id.tv_ques));
 		second.findViewById(R.id.record_controller).performClick();
-		elapse(3 + 45);
+		elapse(3 + 60);
 		Activity last = Robolectric.buildActivity(MediaRecorderActivity.class, shadowOf(second).getNextStartedActivity()).setup().get();
 		assertEquals("提交", text(last, R.id.btn_record_right));
 		last.findViewById(R.id.record_controller).performClick();
 		elapse(3 + 4);
 		last.findViewById(R.id.btn_record_right).performClick();
 		assertEquals(View.VISIBLE, last.findViewById(R.id.bottom_layout2).getVisibility());
-		String cache = FileUtil.getVideoCachePath("1");
+		String cache = FileUtil.getVideoCachePath("2001");
 		assertTrue(new File(cache + "1.mp4").exists() && new File(cache + "2.mp4").exists() && new File(cache + "3.mp4").exists());
 
 		last.findViewById(R.id.btn_release).performClick();
@@ -133,7 +133,7 @@ public class VideoJobsTest extends AppTestCase {
 		UserInfoManager.getInstance().setNickName("");
 		resume().put("Clips", new JSONObject().put("1.mp4", "b2xk")).put("VideoCheckStatusCode", UNDER_REVIEW);
 		Bundle extras = new Bundle();
-		extras.putInt("ResumeID", 1);
+		extras.putInt("ResumeID", 2001);
 		extras.putString("ResumeDetail", resume().toString());
 		extras.putBoolean("IsOnlyReleas", true);
 		final FragmentActivity activity = open(OfferReleasVideoShowFragment.class, new Intent().putExtras(extras));
@@ -153,7 +153,7 @@ public class VideoJobsTest extends AppTestCase {
 	/** Leaves the release screen that the recorder opened: the answers are uploaded all the same. */
 	private void leaveReleaseScreen() {
 		Bundle extras = new Bundle();
-		extras.putInt("ResumeID", 1);
+		extras.putInt("ResumeID", 2001);
 		extras.putString("ListQues", "[]");
 		extras.putBoolean("FirstRecord", true);
 		extras.putBoolean("IsOnlyReleas", false);
@@ -170,7 +170,7 @@ public class VideoJobsTest extends AppTestCase {
 		leaveReleaseScreen();
 		waitFor(() -> "登录已失效，请重新登录".equals(dialogText()));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "intent_action_resume_special".equals(i.getAction()) && i.getIntExtra("resumeID", 0) == 1));
+				.anyMatch(i -> "intent_action_resume_special".equals(i.getAction()) && i.getIntExtra("resumeID", 0) == 2001));
 		assertEquals("0", resume().getString("VideoCheckStatusCode"));
 	}
 
