@@ -46,9 +46,13 @@ public class OfferServer {
 	public class Request {
 		final Map<String, String> args = new HashMap<String, String>();
 		public final JSONObject identication;
+		/** The request body as sent (a multipart upload is not form-encoded). */
+		public final byte[] body;
 
-		Request(String body) throws Exception {
-			for (String pair : body.split("&")) {
+		Request(byte[] body, String type) throws Exception {
+			this.body = body;
+			String form = type != null && type.startsWith("multipart/") ? "" : new String(body, StandardCharsets.UTF_8);
+			for (String pair : form.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
 					args.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8").toLowerCase(),
@@ -104,6 +108,7 @@ public class OfferServer {
 		CoreRoutes.register(this);
 		AccountRoutes.register(this);
 		ResumeRoutes.register(this);
+		VideoRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
@@ -132,7 +137,8 @@ public class OfferServer {
 				exchange.close();
 				return;
 			}
-			reply = route.handle(new Request(read(exchange.getRequestBody())));
+			reply = route.handle(new Request(exchange.getRequestBody().readAllBytes(),
+					exchange.getRequestHeaders().getFirst("Content-Type")));
 		} catch (Fail f) {
 			reply = fail(f.code, f.getMessage());
 		} catch (Exception e) {
