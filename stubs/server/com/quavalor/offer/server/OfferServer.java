@@ -106,6 +106,7 @@ public class OfferServer {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		CoreRoutes.register(this);
 		VideoRoutes.register(this);
+		AccountRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
