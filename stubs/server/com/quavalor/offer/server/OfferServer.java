@@ -106,7 +106,7 @@ public class OfferServer {
 	public OfferServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
 		CoreRoutes.register(this);
-		AreaRoutes.register(this);
+		HomeRoutes.register(this);
 		ResumeRoutes.register(this);
 		VideoRoutes.register(this);
 		AccountRoutes.register(this);

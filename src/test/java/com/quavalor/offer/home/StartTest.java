@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -21,7 +22,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 17: the app starts on the search tab; the city menu opens and closes; each tab shows its screen. */
+/** Job 17: the app starts on the search tab; the city menu opens and closes; each tab shows its screen;
+ * the search and resume broadcasts bring their tabs to the front. */
 public class StartTest extends AppTestCase {
 
 	@Test
@@ -51,6 +53,12 @@ public class StartTest extends AppTestCase {
 			assertEquals(i + 1, pager.getCurrentItem());
 			assertEquals(titles[i], title(i + 1));
 		}
+		activity.sendBroadcast(new Intent("intent_tab_search_center"));
+		settle(menu);
+		assertEquals(0, pager.getCurrentItem());
+		activity.sendBroadcast(new Intent("intent_tab_resume_center"));
+		settle(menu);
+		assertEquals(3, pager.getCurrentItem());
 	}
 
 	private android.view.View tabView(int tab) {

@@ -1,0 +1,31 @@
+package com.quavalor.offer.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in server paths of the main screen's tabs: the area list of the city menu (provinces, then
+ * the cities of one) and the pages of the video show feed.
+ */
+class HomeRoutes {
+	static void register(final OfferServer s) {
+		s.route("getarealistbytype", r -> {
+			JSONArray areas = s.table("areas"), list = new JSONArray();
+			for (int i = 0; i < areas.length(); i++) {
+				JSONObject area = areas.getJSONObject(i);
+				if (area.getString("Parent").equals(r.arg("TypeCode"))) {
+					list.put(new JSONObject().put("CodeID", area.getString("CodeID")).put("CodeValue", area.getString("CodeValue")));
+				}
+			}
+			return OfferServer.ok(list);
+		});
+		s.route("GetResumeVideoShows", r -> {
+			JSONArray shows = s.table("shows"), page = new JSONArray();
+			int size = r.intArg("PageSize"), from = (r.intArg("PageNum") - 1) * size;
+			for (int i = from; i < Math.min(from + size, shows.length()); i++) {
+				page.put(shows.get(i));
+			}
+			return OfferServer.ok(new JSONObject().put("VideoShowList", page).put("TotalRecordNum", shows.length()));
+		});
+	}
+}
