@@ -28,7 +28,6 @@ public class OfferMainActivity extends BaseActivity {
 
 	private DrawerLayout mDlMenu;
 	private ViewPager mVpContains;
-	private RadioGroup mRgTab;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -49,7 +48,6 @@ public class OfferMainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		mDlMenu = (DrawerLayout) findViewById(R.id.dl_menu);
 		mVpContains = (ViewPager) findViewById(R.id.vp_contains);
-		mRgTab = (RadioGroup) findViewById(R.id.rg_tab);
 		getSupportFragmentManager().beginTransaction().replace(R.id.id_left_menu, new OfferLeftMenuFragment()).commit();
 		// 四个标签一开始都创建：视频秀标签里有自动登录
 		mVpContains.setOffscreenPageLimit(3);
@@ -64,7 +62,7 @@ public class OfferMainActivity extends BaseActivity {
 				return 4;
 			}
 		});
-		TabsUtil.bind(mRgTab, mVpContains);
+		TabsUtil.bind((RadioGroup) findViewById(R.id.rg_tab), mVpContains);
 		showMsgPoint();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("intent_msg_status_changed");

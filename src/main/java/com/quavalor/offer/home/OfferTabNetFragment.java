@@ -1,5 +1,9 @@
 package com.quavalor.offer.home;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -27,6 +31,14 @@ public class OfferTabNetFragment extends BaseFragment implements RadioGroup.OnCh
 	private RadioGroup mRgStatus;
 	@ViewInit(id = R.id.vp_contains)
 	private ViewPager mVpContains;
+
+	// 城市菜单选了城市后，通知各招聘会列表按新城市重新加载
+	private BroadcastReceiver rec = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getActivity().sendBroadcast(new Intent("city_code"));
+		}
+	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,6 +73,13 @@ public class OfferTabNetFragment extends BaseFragment implements RadioGroup.OnCh
 		});
 		mRgType.setOnCheckedChangeListener(this);
 		mRgStatus.setOnCheckedChangeListener(this);
+		getActivity().registerReceiver(rec, new IntentFilter("intent_city_selected"));
+	}
+
+	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(rec);
+		super.onDestroy();
 	}
 
 	@Override
