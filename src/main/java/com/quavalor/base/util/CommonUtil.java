@@ -123,15 +123,6 @@ public class CommonUtil {
 		return s != null && MOBILE.matcher(s).matches();
 	}
 
-	public static boolean isEmail(String s) {
-		return s != null && EMAIL.matcher(s).matches();
-	}
-
-	/** A password of 6 to 16 letters, digits or underscores. */
-	public static boolean isSuitPassword(String s) {
-		return s != null && PASSWORD.matcher(s).matches();
-	}
-
 	/** Grouped code items [{ParentType, CodeItems:[{CodeID, CodeValue, CodeCategory}]}] as section rows, each followed by its items. */
 	public static List<Category> jsonArray2list(JSONArray groups) throws JSONException {
 		List<Category> list = new ArrayList<Category>();
@@ -205,5 +196,14 @@ public class CommonUtil {
 				it.remove();
 			}
 		}
+	}
+
+	public static boolean isEmail(String s) {
+		return s != null && EMAIL.matcher(s).matches();
+	}
+
+	/** A password of 6 to 16 letters, digits or underscores. */
+	public static boolean isSuitPassword(String s) {
+		return s != null && PASSWORD.matcher(s).matches();
 	}
 }
