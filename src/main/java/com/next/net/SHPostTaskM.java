@@ -74,7 +74,7 @@ public class SHPostTaskM extends SHTask {
 		if (mListener == null) {
 			return;
 		}
-		if (mRespinfo.getCode() >= 0) {
+		if (mRespinfo.getCode() == 0) {
 			try {
 				mListener.onTaskFinished(this);
 			} catch (Exception e) {

@@ -9,6 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import com.next.net.SHTask;
 import com.next.util.SHEnvironment;
 import com.quavalor.base.SHContainerActivity;
+import com.quavalor.base.util.UserInfoManager;
+import com.quavalor.offer.factory.TabFragmentFractory;
 import com.quavalor.offer.server.OfferServer;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Runs each test against a fresh server stand-in on loopback, with the app pointed at it. */
@@ -31,6 +34,18 @@ public abstract class AppTestCase {
 		server = new OfferServer();
 		System.setProperty(SHTask.SERVER_PROPERTY, server.start(0));
 		SHEnvironment.getInstance().setSession("");
+		freshProcess();
+	}
+
+	/** As at a process start: no tab screens made yet (the factory keeps them in static fields), the
+	 * stored user read back from the (emptied) preferences. */
+	private static void freshProcess() throws Exception {
+		for (String tab : new String[] { "tabSearch", "tabNet", "tabShow", "tabMe" }) {
+			Field f = TabFragmentFractory.class.getDeclaredField(tab);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		UserInfoManager.getInstance().sync(RuntimeEnvironment.getApplication(), false);
 	}
 
 	@After

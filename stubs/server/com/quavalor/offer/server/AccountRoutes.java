@@ -68,7 +68,7 @@ class AccountRoutes {
 	}
 
 	/** Uses up the newest code sent to the number or address if it matches, else fails. */
-	private static void check(OfferServer s, String to, String code) throws Exception {
+	static void check(OfferServer s, String to, String code) throws Exception {
 		JSONArray outbox = s.table("outbox");
 		for (int i = outbox.length() - 1; i >= 0; i--) {
 			JSONObject sent = outbox.getJSONObject(i);
@@ -92,14 +92,14 @@ class AccountRoutes {
 	}
 
 	/** Fails when another user than me already has this number or address. */
-	private static void free(OfferServer s, String key, String value, JSONObject me) throws Exception {
+	static void free(OfferServer s, String key, String value, JSONObject me) throws Exception {
 		JSONObject other = s.findUser(key, value);
 		if (other != null && other != me) {
 			throw new OfferServer.Fail(-1, "该账号已被注册");
 		}
 	}
 
-	private static JSONObject setPassword(JSONObject user, String password) throws Exception {
+	static JSONObject setPassword(JSONObject user, String password) throws Exception {
 		if (password == null || !password.matches("\\w{6,16}")) {
 			throw new OfferServer.Fail(-1, "密码格式有误");
 		}

@@ -14,7 +14,7 @@ class CoreRoutes {
 			if (user == null) {
 				user = s.findUser("EmailAddress", id);
 			}
-			if (user == null || !user.optString("Password").equals(r.identication.optString("Password"))) {
+			if (user == null || !user.has("Password") || !user.optString("Password").equals(r.identication.optString("Password"))) {
 				throw new OfferServer.Fail(-1, "用户名或密码错误");
 			}
 			return OfferServer.ok(new JSONObject().put("SessionId", s.openSession(user))

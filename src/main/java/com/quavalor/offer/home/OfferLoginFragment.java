@@ -70,7 +70,7 @@ public class OfferLoginFragment extends BaseFragment implements ITaskListener {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equalsIgnoreCase("intent_login_status_changed")) {
+            if (intent.getAction().equalsIgnoreCase("intent_login_status_changed") || intent.getAction().equalsIgnoreCase("intent_action_finish_password")) {
                 if(!getActivity().isFinishing()) {
                     getActivity().finish();
                 }
@@ -84,6 +84,7 @@ public class OfferLoginFragment extends BaseFragment implements ITaskListener {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("intent_login_status_changed");
+        intentFilter.addAction("intent_action_finish_password");
         getActivity().registerReceiver(mReceiver, intentFilter);
 
         mDetailTitlebar.setRightButton("注册", new View.OnClickListener() {

@@ -100,7 +100,7 @@ public class OfferRegisterFragment extends BaseFragment implements ITaskListener
 			} else {
 				SHDialog.ShowProgressDiaolg(getActivity(), "正在注册...");
 				registerTask = new SHPostTaskM();
-				registerTask.setUrl("http://mobile.jobsite.example/register");
+				registerTask.setUrl("http://mobile.jobsite.example/registerbyvcode");
 				registerTask.getTaskArgs().put("MobileNumber", phone);
 				registerTask.getTaskArgs().put("VerifyCode", mEtValidate.getText().toString().trim());
 				registerTask.getTaskArgs().put("Password", password);
@@ -123,7 +123,7 @@ public class OfferRegisterFragment extends BaseFragment implements ITaskListener
 			SHEnvironment.getInstance().setSession(json.getString("SessionId"));
 			UserInfoManager.getInstance().setName(mEtUsername.getText().toString().trim());
 			UserInfoManager.getInstance().setPassword(mEtPassword.getText().toString().trim());
-			UserInfoManager.getInstance().setUserId(json.getString("UserId"));
+			UserInfoManager.getInstance().setNewId(json.getString("UserId"));
 			UserInfoManager.getInstance().setPersonInfoState(json.getBoolean("PersonInfoState"));
 			UserInfoManager.getInstance().setAutoLogin(true);
 			UserInfoManager.getInstance().sync(getActivity(), true);
