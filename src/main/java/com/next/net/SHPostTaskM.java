@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * Posts its arguments, form-encoded, with the user's identification on a background thread, reads
- * the reply with SHAnalyzeFactory and calls its listener on the main thread.
+ * the reply with SHAnalyzeFactory and calls its listener on the main thread: onTaskFinished for
+ * code 0, else onTaskFailed (a positive code such as 201 is an answer the screen handles there).
  */
 public class SHPostTaskM extends SHTask {
 	private static final String PREFS_CACHE = "sh_task_cache";
@@ -57,7 +58,7 @@ public class SHPostTaskM extends SHTask {
 					mRespinfo.mResultCode = -100001;
 					mRespinfo.mMessage = "数据不合规范";
 				}
-				if (cached == null && mCacheType == SHCacheType.PERSISTENT && mRespinfo.getCode() >= 0) {
+				if (cached == null && mCacheType == SHCacheType.PERSISTENT && mRespinfo.getCode() == 0) {
 					cache.edit().putString(key, new String(data)).commit();
 				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
