@@ -23,7 +23,7 @@ class HomeRoutes {
 			JSONArray shows = s.table("shows"), page = new JSONArray();
 			int size = r.intArg("PageSize"), from = (r.intArg("PageNum") - 1) * size;
 			for (int i = from; i < Math.min(from + size, shows.length()); i++) {
-				page.put(shows.get(i));
+				page.put(ShowRoutes.row(s, r, shows.getJSONObject(i)));
 			}
 			return OfferServer.ok(new JSONObject().put("VideoShowList", page).put("TotalRecordNum", shows.length()));
 		});

@@ -23,6 +23,7 @@ import com.quavalor.base.util.UserInfoManager;
 import com.quavalor.offer.AppTestCase;
 import com.quavalor.offer.R;
 import com.quavalor.offer.resume.OfferReleasVideoShowFragment;
+import com.quavalor.offer.server.OfferServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -144,7 +145,7 @@ public class VideoJobsTest extends AppTestCase {
 		activity.findViewById(R.id.btn_release).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals("视频正在审核，审核后即可在视频秀页看到。", ShadowToast.getTextOfLatestToast());
-		JSONObject show = server.data.getJSONArray("shows").getJSONObject(0);
+		JSONObject show = OfferServer.find(server.data.getJSONArray("shows"), "ResumeId", "2001");
 		assertEquals("小伟", show.getString("NickName"));
 		assertEquals("热爱生活 & 旅行", show.getString("ShowDes"));
 		assertEquals(show.getInt("ShowId"), resume().getInt("ShowId"));
