@@ -111,6 +111,7 @@ public class OfferServer {
 		VideoRoutes.register(this);
 		AccountRoutes.register(this);
 		LoginRoutes.register(this);
+		ShowRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
