@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in server paths of the main screen's tabs: the area list of the city menu (provinces, then
- * the cities of one) and the pages of the video show feed.
+ * the cities of one; a city's blocks, led by the whole city) and the pages of the video show feed.
  */
 class HomeRoutes {
 	static void register(final OfferServer s) {
@@ -14,7 +14,11 @@ class HomeRoutes {
 			for (int i = 0; i < areas.length(); i++) {
 				JSONObject area = areas.getJSONObject(i);
 				if (area.getString("Parent").equals(r.arg("TypeCode"))) {
-					list.put(new JSONObject().put("CodeID", area.getString("CodeID")).put("CodeValue", area.getString("CodeValue")));
+					int children = 0;
+					for (int j = 0; j < areas.length(); j++) {
+						children += areas.getJSONObject(j).getString("Parent").equals(area.getString("CodeID")) && j != i ? 1 : 0;
+					}
+					list.put(new JSONObject().put("CodeID", area.getString("CodeID")).put("CodeValue", area.getString("CodeValue")).put("ChildNum", children));
 				}
 			}
 			return OfferServer.ok(list);

@@ -144,8 +144,9 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 			}
 		});
 
-		// The listener is attached before setChecked below, so binding a recycled row with a
-		// different IsStore fires it and sends a store request for that row.
+		// The box takes the row's IsStore before the listener is attached, so binding sends no request.
+		holder.cbCollect.setOnCheckedChangeListener(null);
+		holder.cbCollect.setChecked(jsonArray.optJSONObject(pos).optBoolean("IsStore"));
 		holder.cbCollect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.quavalor.base.BaseActivity;
+import com.quavalor.base.util.location.Location;
 import com.quavalor.base.util.TabsUtil;
 import com.quavalor.offer.R;
 import com.quavalor.offer.factory.TabFragmentFractory;
@@ -69,6 +70,7 @@ public class OfferMainActivity extends BaseActivity {
 		filter.addAction("intent_tab_search_center");
 		filter.addAction("intent_tab_resume_center");
 		registerReceiver(receiver, filter);
+		Location.getInstance().locate(this);
 	}
 
 	private void showMsgPoint() {
