@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import com.next.net.SHTask;
 import com.next.util.SHEnvironment;
 import com.quavalor.base.SHContainerActivity;
+import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.factory.TabFragmentFractory;
 import com.quavalor.offer.server.OfferServer;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /** Runs each test against a fresh server stand-in on loopback, with the app pointed at it. */
@@ -33,11 +35,18 @@ public abstract class AppTestCase {
 		server = new OfferServer();
 		System.setProperty(SHTask.SERVER_PROPERTY, server.start(0));
 		SHEnvironment.getInstance().setSession("");
-		// the tab factory keeps its screens in static fields: each test's main activity gets new ones
+		// the tab factory keeps its screens in static fields: each test's main activity gets new ones;
+		// and each test starts from nowhere (no position, no city)
 		for (String tab : new String[] { "tabSearch", "tabNet", "tabShow", "tabMe" }) {
 			Field field = TabFragmentFractory.class.getDeclaredField(tab);
 			field.setAccessible(true);
 			field.set(null, null);
+		}
+		for (Field field : Location.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(Location.getInstance(), field.getType() == String.class ? "" : (Object) 0.0);
+			}
 		}
 	}
 

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.quavalor.base.BaseActivity;
-import com.quavalor.base.util.location.Location;
 import com.quavalor.base.util.TabsUtil;
+import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.R;
 import com.quavalor.offer.factory.TabFragmentFractory;
 

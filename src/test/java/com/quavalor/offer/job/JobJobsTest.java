@@ -181,12 +181,7 @@ public class JobJobsTest extends AppTestCase {
 	public void searchNeedsACityAndKeepsHistoryThatReplaysAndClears() throws Exception {
 		ActivityController<OfferMainActivity> controller = Robolectric.buildActivity(OfferMainActivity.class).setup();
 		OfferMainActivity main = controller.get();
-		final View search = searchTab();
-		if (!Location.getInstance().getBlock().isEmpty()) {
-			waitFor(() -> !text(search, R.id.back_button).equals("定位中.."));
-		}
-		Location.getInstance().setCity("");
-		Location.getInstance().setCityCode("");
+		View search = searchTab();
 		search.findViewById(R.id.btn_search).performClick();
 		assertEquals("请先选择一个城市", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.content_text));
 		search.findViewById(R.id.rl_date).performClick();
