@@ -10,6 +10,7 @@ import com.next.net.SHTask;
 import com.next.util.SHEnvironment;
 import com.quavalor.base.SHContainerActivity;
 import com.quavalor.base.util.UserInfoManager;
+import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.factory.TabFragmentFractory;
 import com.quavalor.offer.server.OfferServer;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 /** Runs each test against a fresh server stand-in on loopback, with the app pointed at it. */
@@ -46,6 +48,13 @@ public abstract class AppTestCase {
 			f.set(null, null);
 		}
 		UserInfoManager.getInstance().sync(RuntimeEnvironment.getApplication(), false);
+		// and no position, no city
+		for (Field field : Location.class.getDeclaredFields()) {
+			if (!Modifier.isStatic(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(Location.getInstance(), field.getType() == String.class ? "" : (Object) 0.0);
+			}
+		}
 	}
 
 	@After

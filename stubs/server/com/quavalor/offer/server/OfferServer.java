@@ -112,6 +112,7 @@ public class OfferServer {
 		AccountRoutes.register(this);
 		LoginRoutes.register(this);
 		ShowRoutes.register(this);
+		JobRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
