@@ -108,6 +108,7 @@ public class OfferServer {
 		CoreRoutes.register(this);
 		HomeRoutes.register(this);
 		ResumeRoutes.register(this);
+		ResumeCentreRoutes.register(this);
 		VideoRoutes.register(this);
 		AccountRoutes.register(this);
 	}

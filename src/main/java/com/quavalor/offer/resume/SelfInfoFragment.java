@@ -443,7 +443,7 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 			mLLayout_CalendarContent.setVisibility(View.VISIBLE);
 			int month = mStartDate.get(Calendar.MONTH);
 			int year = mStartDate.get(Calendar.YEAR);
-			if(mCDate.getCurrentMonth() != month || mCDate.getCurrentYear() != month){
+			if(mCDate.getCurrentMonth() != month || mCDate.getCurrentYear() != year){
 				mCDate.setCurrentYear(year);
 				mCDate.setCurrentMonth(month);
 			}
