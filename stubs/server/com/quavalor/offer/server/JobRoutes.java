@@ -121,18 +121,6 @@ class JobRoutes {
 			}
 			return OfferServer.ok(apply(s, r.user(), r.intArg("ResumeId"), jobIds));
 		});
-		s.route("getresumelist", r -> {
-			JSONObject user = r.user();
-			JSONArray resumes = s.table("resumes"), list = new JSONArray();
-			for (int i = 0; i < resumes.length(); i++) {
-				JSONObject resume = resumes.getJSONObject(i);
-				if (resume.getString("UserId").equals(user.getString("UserId")) && (!"1".equals(r.arg("needcompleted")) || resume.optBoolean("IsComplete"))) {
-					list.put(resume);
-				}
-			}
-			return OfferServer.ok(new JSONObject().put("ResumeList", list).put("PersonName", user.optString("DisplayName"))
-					.put("UserPreview", user.optString("UserPreview")).put("PersonID", user.optInt("UserInformationID")));
-		});
 		s.route("GetResumeMatchingDegree", r -> {
 			JSONObject resume = resume(s, r.user(), r.intArg("ResumeId")), job = job(s, r.intArg("JobId"));
 			String vocation = company(s, job).getString("VocationCode");

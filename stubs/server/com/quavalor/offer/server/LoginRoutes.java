@@ -10,12 +10,6 @@ import org.json.JSONObject;
  */
 class LoginRoutes {
 	static void register(final OfferServer s) {
-		s.route("getuserinformationbysession", r -> {
-			JSONObject user = r.user();
-			return OfferServer.ok(new JSONObject().put("MobileNumber", user.optString("MobileNumber"))
-					.put("EmailAddress", user.optString("EmailAddress")).put("DisplayName", user.optString("DisplayName"))
-					.put("NickName", user.optString("NickName")).put("UserInformationID", user.optInt("UserInformationID")));
-		});
 		s.route("registerbyvcode", r -> {
 			JSONObject user = newUser(s, r);
 			AccountRoutes.setPassword(user, r.arg("Password"));

@@ -116,23 +116,6 @@ class ShowRoutes {
 			}
 			return page(s, r, mine, "VideoShowList");
 		});
-		s.route("DeleteResumeVideoShow", r -> {
-			JSONObject show = show(s, r.intArg("ShowId"));
-			if (!show.optString("UserId").equals(r.user().optString("UserId"))) {
-				throw new OfferServer.Fail(-1, "只能删除自己的视频秀");
-			}
-			JSONArray shows = s.table("shows");
-			for (int i = 0; i < shows.length(); i++) {
-				if (shows.get(i) == show) {
-					shows.remove(i);
-				}
-			}
-			JSONObject resume = OfferServer.find(s.table("resumes"), "ResumeID", show.optString("ResumeId"));
-			if (resume != null) {
-				resume.put("ShowId", 0);
-			}
-			return OfferServer.ok(show.getInt("ShowId"));
-		});
 		s.route("GetMyVideoShowComments", r -> {
 			String userId = r.user().optString("UserId");
 			JSONArray tops = new JSONArray();
