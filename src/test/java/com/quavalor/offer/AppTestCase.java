@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.next.net.SHTask;
 import com.next.util.SHEnvironment;
 import com.quavalor.base.SHContainerActivity;
+import com.quavalor.offer.factory.TabFragmentFractory;
 import com.quavalor.offer.server.OfferServer;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Runs each test against a fresh server stand-in on loopback, with the app pointed at it. */
@@ -31,6 +34,13 @@ public abstract class AppTestCase {
 		server = new OfferServer();
 		System.setProperty(SHTask.SERVER_PROPERTY, server.start(0));
 		SHEnvironment.getInstance().setSession("");
+		// The four tabs are kept in static fields for the process: each test's app gets new ones.
+		for (Field tab : TabFragmentFractory.class.getDeclaredFields()) {
+			if (Fragment.class.isAssignableFrom(tab.getType())) {
+				tab.setAccessible(true);
+				tab.set(null, null);
+			}
+		}
 	}
 
 	@After

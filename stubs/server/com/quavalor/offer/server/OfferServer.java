@@ -110,6 +110,7 @@ public class OfferServer {
 		ResumeRoutes.register(this);
 		VideoRoutes.register(this);
 		AccountRoutes.register(this);
+		FairRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {

@@ -1,9 +1,5 @@
 package com.quavalor.offer.home;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -32,14 +28,6 @@ public class OfferTabNetFragment extends BaseFragment implements RadioGroup.OnCh
 	@ViewInit(id = R.id.vp_contains)
 	private ViewPager mVpContains;
 
-	// 城市菜单选了城市后，通知各招聘会列表按新城市重新加载
-	private BroadcastReceiver rec = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			getActivity().sendBroadcast(new Intent("city_code"));
-		}
-	};
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_net, container, false);
@@ -49,6 +37,8 @@ public class OfferTabNetFragment extends BaseFragment implements RadioGroup.OnCh
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mDetailTitlebar.setTitle("招聘会");
+		// 六个列表都留着：列表页的视图重建时会把同一页再加载一遍
+		mVpContains.setOffscreenPageLimit(FLAGS.length - 1);
 		mVpContains.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
@@ -71,15 +61,11 @@ public class OfferTabNetFragment extends BaseFragment implements RadioGroup.OnCh
 				((RadioButton) mRgStatus.getChildAt(position % 3)).setChecked(true);
 			}
 		});
+		// 布局里的标签没有 id，选中状态要按生成的 id 记下，另一组才能算出页码
+		mRgType.check(mRgType.getChildAt(0).getId());
+		mRgStatus.check(mRgStatus.getChildAt(0).getId());
 		mRgType.setOnCheckedChangeListener(this);
 		mRgStatus.setOnCheckedChangeListener(this);
-		getActivity().registerReceiver(rec, new IntentFilter("intent_city_selected"));
-	}
-
-	@Override
-	public void onDestroy() {
-		getActivity().unregisterReceiver(rec);
-		super.onDestroy();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import com.quavalor.base.BaseFragment;
 import com.quavalor.base.SHContainerActivity;
 import com.quavalor.base.util.CommonUtil;
+import com.quavalor.base.util.ConfigDefinition;
 import com.quavalor.base.util.ViewInit;
 import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.R;
@@ -150,7 +151,7 @@ public class ListViewFragment extends BaseFragment implements ITaskListener
 	private void registerBroadcast()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("city_code");
+		intentFilter.addAction(ConfigDefinition.INTENT_CITY_SELECTED);
 		getActivity().registerReceiver(rec, intentFilter);
 	}
 
@@ -160,7 +161,11 @@ public class ListViewFragment extends BaseFragment implements ITaskListener
 		@Override
 		public void onReceive(Context arg0, Intent intent)
 		{
-			if (intent.getAction().equals("city_code"))
+			if (intent.getAction().equals(ConfigDefinition.INTENT_CITY_SELECTED))
+			{
+				pagenum = 1;
+				jsonArray = new JSONArray();
+			}
 				if (flag.equals("net_going"))
 				{
 					statuscode = 0;
@@ -246,7 +251,7 @@ public class ListViewFragment extends BaseFragment implements ITaskListener
 		jsonArray = CommonUtil.combineArray(jsonArray,
 				jsonObject.optJSONArray("JobList"));
 		adapter.setArray(jsonArray);
-		listView.setTotalNum(jsonArray.length());
+		listView.setTotalNum(jsonObject.optInt("TotalRecordNum"));
 		mRefresh.setRefreshing(false);
 	}
 
