@@ -42,6 +42,14 @@ public class FairJobsTest extends AppTestCase {
 		assertEquals("北京互联网春季网络招聘会", text(row, R.id.tv_title));
 		assertEquals("2015-03-01~2015-03-31", text(row, R.id.tv_time));
 		assertEquals("3", text(row, R.id.tv_num));
+		final ExpandableListView cities = (ExpandableListView) main.findViewById(R.id.elv_city);
+		cities.expandGroup(1);
+		waitFor(() -> cities.getCount() == 5);
+		cities.performItemClick(cities.getChildAt(2), 2, 0);
+		waitFor(() -> text(row(0, 0), R.id.tv_title).equals("广州制造业网络招聘会"));
+		assertEquals(1, rows(0));
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		waitFor(() -> text(row(0, 0), R.id.tv_title).startsWith("北京"));
 		int[] rows = { 1, 1, 10, 1, 0, 0 };
 		for (int page = 1; page < 6; page++) {
 			show(page);
