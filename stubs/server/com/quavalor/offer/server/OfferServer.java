@@ -114,6 +114,7 @@ public class OfferServer {
 		LoginRoutes.register(this);
 		ShowRoutes.register(this);
 		JobRoutes.register(this);
+		FairRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
