@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -243,8 +244,10 @@ public class LoginJobsTest extends AppTestCase {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
+	/** The server's answer shown in a dialog (not just the progress dialog of the request). */
 	private boolean dialogShown() {
-		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	private static String dialogText() {

@@ -41,7 +41,6 @@ import com.quavalor.offer.video.OfferShowVideoActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,25 +68,8 @@ public class ResumeCentreTest extends AppTestCase {
 		return server.data.getJSONArray("users").getJSONObject(0);
 	}
 
-	/** The tabs are kept for the life of the process: each test starts the app with new ones and
-	 * leaves none behind. */
-	private static class Tabs extends TabFragmentFractory {
-		static void clear() {
-			tabSearch = null;
-			tabNet = null;
-			tabShow = null;
-			tabMe = null;
-		}
-	}
-
-	@After
-	public void leaveNoTabs() {
-		Tabs.clear();
-	}
-
 	/** Starts the app on its me tab and waits for the resume list to show this many rows. */
 	private void meTab(int rows) throws Exception {
-		Tabs.clear();
 		main = Robolectric.setupActivity(OfferMainActivity.class);
 		main.findViewById(R.id.rb_3).performClick();
 		waitRows(rows);
@@ -142,10 +124,11 @@ public class ResumeCentreTest extends AppTestCase {
 		login();
 		server.data.put("shows", new JSONArray().put(new JSONObject().put("ShowId", 7).put("ResumeId", 2001).put("UserId", "1001")));
 		resume().put("ShowId", 7);
-		meTab(1);
+		meTab(2);
 		assertEquals("我的简历", text(row(0), R.id.btn_resume_name));
 		assertEquals("2015-06-01", text(row(0), R.id.tv_resume_updatetime));
 		assertEquals("未完成", text(row(0), R.id.tv_resume_state));
+		assertEquals("完成", text(row(1), R.id.tv_resume_state));
 
 		row(0).findViewById(R.id.btn_resume_name).performClick();
 		((EditText) popup().getContentView().findViewById(R.id.et_name)).setText("");
@@ -171,32 +154,30 @@ public class ResumeCentreTest extends AppTestCase {
 		assertEquals("发布视频秀已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.data.getJSONArray("shows").length());
 
-		server.data.getJSONArray("resumes").put(new JSONObject(resume().toString()).put("ResumeID", 2002));
+		server.data.getJSONArray("resumes").put(new JSONObject(resume().toString()).put("ResumeID", 2003));
 		list(R.id.refresh).dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 100, 50, 0));
 		list(R.id.refresh).dispatchTouchEvent(MotionEvent.obtain(0, 10, 2, 100, 400, 0));
 		list(R.id.refresh).dispatchTouchEvent(MotionEvent.obtain(0, 20, 1, 100, 400, 0));
-		waitRows(2);
+		waitRows(3);
 
-		row(1).findViewById(R.id.btn_resume_delete).performClick();
+		row(2).findViewById(R.id.btn_resume_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		waitRows(1);
+		waitRows(2);
 		assertEquals("简历删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, server.data.getJSONArray("resumes").length());
+		assertEquals(2, server.data.getJSONArray("resumes").length());
 	}
 
 	@Test
 	public void createAsksForLoginThenPersonalInfoThenRecordsFirstQuestion() throws Exception {
 		meTab(0);
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// the refused list load has opened the login screen
-		}
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(View.VISIBLE, list(R.id.rl_noresume).getVisibility());
 		list(R.id.btn_add1).performClick();
 		assertTrue(next(main, OfferLoginFragment.class).getBooleanExtra("complete", false));
 
 		login();
 		main.sendBroadcast(new Intent("intent_login_status_changed").putExtra("status", 1));
-		waitRows(1);
+		waitRows(2);
 		UserInfoManager.getInstance().setPersonInfoState(false);
 		list(R.id.btn_add).performClick();
 		assertFalse(next(main, SelfInfoFragment.class).getBooleanExtra("isFirst", true));
@@ -206,10 +187,10 @@ public class ResumeCentreTest extends AppTestCase {
 		final Intent[] recorder = new Intent[1];
 		waitFor(() -> (recorder[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(MediaRecorderActivity.class.getName(), recorder[0].getComponent().getClassName());
-		assertEquals(2002, recorder[0].getIntExtra("ResumeID", 0));
+		assertEquals(2003, recorder[0].getIntExtra("ResumeID", 0));
 		assertEquals(1, recorder[0].getIntExtra("RecordIndex", 0));
 		assertEquals(3, new JSONArray(recorder[0].getStringExtra("QuestionnaireList")).length());
-		waitRows(2);
+		waitRows(3);
 
 		main.sendBroadcast(new Intent("intent_login_status_changed").putExtra("status", 0));
 		waitRows(0);
@@ -220,7 +201,7 @@ public class ResumeCentreTest extends AppTestCase {
 		login();
 		resume().put("Clips", new JSONObject().put("1.mp4", "b2xk").put("2.mp4", "b2xk").put("3.mp4", "b2xk"))
 				.put("RVUrl", "video/2001.mp4").put("VideoCheckStatusCode", APPROVED).put("VideoCheckStatus", "审核通过");
-		meTab(1);
+		meTab(2);
 		ListView lv = (ListView) list(R.id.list);
 		lv.performItemClick(row(0), 0, 0);
 		final FragmentActivity detail = start(next(main, OfferResumeDetailFragment.class));
@@ -293,7 +274,7 @@ public class ResumeCentreTest extends AppTestCase {
 	public void personalInfoIsFilledWithPhotoAndSavedThenListReloads() throws Exception {
 		UserInfoManager.getInstance().setEmail(login().getString("EmailAddress"));
 		UserInfoManager.getInstance().setPersonInfoState(false);
-		meTab(1);
+		meTab(2);
 		list(R.id.btn_add).performClick();
 		final FragmentActivity info = start(next(main, SelfInfoFragment.class));
 		waitFor(() -> text(info, R.id.et_name).equals("张伟"));
@@ -336,7 +317,7 @@ public class ResumeCentreTest extends AppTestCase {
 	public void approvedVideoOpensReportAndPromoVideoPlays() throws Exception {
 		login();
 		resume().put("VideoCheckStatusCode", "95CDE095-5D2F-413B-A849-16A42CF06C86").put("VideoCharacter", "http://report.example/2001");
-		meTab(1);
+		meTab(2);
 		row(0).findViewById(R.id.tv_motto).performClick();
 		assertEquals("请在视频审核通过后再来查看。", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -360,8 +341,6 @@ public class ResumeCentreTest extends AppTestCase {
 	@Test
 	public void atMostThreeResumes() throws Exception {
 		login();
-		JSONArray resumes = server.data.getJSONArray("resumes");
-		resumes.put(new JSONObject(resume().toString()).put("ResumeID", 2002));
 		meTab(2);
 		assertEquals(View.VISIBLE, list(R.id.btn_add).getVisibility());
 		UserInfoManager.getInstance().setPersonInfoState(true);
@@ -376,7 +355,7 @@ public class ResumeCentreTest extends AppTestCase {
 		login();
 		resume().put("VideoCheckStatusCode", "0340A2BD-67D4-4708-927D-AD7E64E18E89").put("VideoCheckNoPassReason", "画面太暗")
 				.put("RVUrl", "video/2001.mp4").put("Clips", new JSONObject().put("3.mp4", "b2xk"));
-		meTab(1);
+		meTab(2);
 		row(0).findViewById(R.id.btn_resume_release).performClick();
 		assertEquals("您的视频审核未通过，请重新录制视频。", ShadowToast.getTextOfLatestToast());
 		final FragmentActivity detail = open(OfferResumeDetailFragment.class, new Intent().putExtra("ResumeID", 2001));
