@@ -19,7 +19,11 @@ import java.util.List;
 class ResumeCentreRoutes {
 	static void register(final OfferServer s) {
 		s.route("getresumelist", r -> {
-			JSONObject user = r.user();
+			JSONObject user = r.userOrNull();
+			if (user == null) { // the me tab asks at app start: no resumes rather than -5 (which opens the login screen)
+				return OfferServer.ok(new JSONObject().put("ResumeList", new JSONArray()).put("PersonName", "").put("UserPreview", "")
+						.put("PersonID", ""));
+			}
 			JSONArray list = new JSONArray();
 			for (JSONObject resume : mine(s, user)) {
 				if (!"1".equals(r.arg("needcompleted")) || complete(resume)) {

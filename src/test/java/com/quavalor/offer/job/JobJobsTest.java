@@ -315,7 +315,7 @@ public class JobJobsTest extends AppTestCase {
 	@Test
 	public void resumePickerWithoutACompleteResumeOffersToCreateOne() throws Exception {
 		login();
-		server.data.getJSONArray("resumes").getJSONObject(1).put("IsComplete", false);
+		server.data.getJSONArray("resumes").getJSONObject(1).remove("Clips");
 		FragmentActivity picker = open(OfferDateFragment.class, new Intent().putExtra("flag", 1));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
