@@ -48,15 +48,10 @@ public class CommonUtil {
 		return all;
 	}
 
-	/** A copy of the array without the item at index. */
+	/** Removes the item at index from the array (the lists that share it lose it too) and returns it. */
 	public static JSONArray removeJSONArray(JSONArray array, int index) {
-		JSONArray rest = new JSONArray();
-		for (int i = 0; i < array.length(); i++) {
-			if (i != index) {
-				rest.put(array.opt(i));
-			}
-		}
-		return rest;
+		array.remove(index);
+		return array;
 	}
 
 	/** Whether an object of the array has value under key. */
