@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.next.net.SHTask;
 import com.next.util.SHEnvironment;
@@ -14,6 +15,7 @@ import com.quavalor.base.util.UserInfoManager;
 import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.factory.TabFragmentFractory;
 import com.quavalor.offer.server.OfferServer;
+import com.sky.widget.sweetdialog.SweetDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -79,6 +82,12 @@ public abstract class AppTestCase {
 		}
 		intent.putExtra("class", fragment.getName());
 		return Robolectric.buildActivity(SHContainerActivity.class, intent).setup().get();
+	}
+
+	/** Waits for the app's alert (a SweetDialog, not a request's progress dialog) and gives its text. */
+	protected String alertText() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetDialog && ShadowDialog.getLatestDialog().isShowing());
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -186,8 +184,7 @@ public class LoginJobsTest extends AppTestCase {
 		type(a, R.id.et_username, "13800138000");
 		type(a, R.id.et_password, "abc999");
 		a.findViewById(R.id.btn_login).performClick();
-		waitFor(this::dialogShown);
-		assertEquals("用户名或密码错误", dialogText());
+		assertEquals("用户名或密码错误", alertText());
 		assertFalse(a.isFinishing());
 		assertEquals("", SHEnvironment.getInstance().getSession());
 	}
@@ -201,8 +198,7 @@ public class LoginJobsTest extends AppTestCase {
 		type(a, R.id.et_validate, "12345");
 		type(a, R.id.et_password, "reg2024");
 		a.findViewById(R.id.btn_register).performClick();
-		waitFor(this::dialogShown);
-		assertEquals("验证码错误", dialogText());
+		assertEquals("验证码错误", alertText());
 		assertFalse(a.isFinishing());
 		assertNull(server.findUser("MobileNumber", "13912345678"));
 	}
@@ -242,16 +238,6 @@ public class LoginJobsTest extends AppTestCase {
 
 	private static String text(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	/** The server's answer shown in a dialog (not just the progress dialog of the request). */
-	private boolean dialogShown() {
-		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-	}
-
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString();
 	}
 
 	/** The code of the newest message in the stand-in's outbox, checking it went to this number. */

@@ -320,10 +320,8 @@ public class JobJobsTest extends AppTestCase {
 		login();
 		server.data.getJSONArray("resumes").getJSONObject(1).remove("Clips");
 		FragmentActivity picker = open(OfferDateFragment.class, new Intent().putExtra("flag", 1));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertEquals("尚未创建完整简历，立即创建吧", text(dialog, R.id.content_text));
-		dialog.findViewById(R.id.confirm_button).performClick();
+		assertEquals("尚未创建完整简历，立即创建吧", alertText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
 		Intent next = shadowOf(picker).getNextStartedActivity();
 		assertEquals(OfferResumeListFragment.class.getName(), next.getStringExtra("class"));
 		assertFalse(next.getBooleanExtra("isHome", true));

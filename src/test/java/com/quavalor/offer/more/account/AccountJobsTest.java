@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,8 +131,7 @@ public class AccountJobsTest extends AppTestCase {
 		type(a, R.id.et_validate, "12345");
 		type(a, R.id.et_password, "mail_pw9");
 		a.findViewById(R.id.btn_register).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("验证码错误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
+		assertEquals("验证码错误", alertText());
 		assertFalse(a.isFinishing());
 		assertTrue(logsIn("zhang.wei@mail.example", "abc123"));
 	}
