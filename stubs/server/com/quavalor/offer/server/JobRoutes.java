@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Stand-in server paths of the job screens: the area of a position, the job searches (by keyword and
- * codes, nearby, by company), job and company facts, favourites, applications, the user's resumes,
+ * codes, nearby, by company), job and company facts, favourites, applications,
  * the match degree of a resume with a job, and the view log. Jobs are "DaysAgo" old when it starts.
  */
 class JobRoutes {
