@@ -3,9 +3,12 @@ package com.quavalor.offer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.next.net.SHTask;
@@ -88,6 +91,11 @@ public abstract class AppTestCase {
 	protected String alertText() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetDialog && ShadowDialog.getLatestDialog().isShowing());
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString();
+	}
+
+	/** The picture that an image view shows, or null. */
+	protected static Bitmap shownBitmap(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in server paths of the main screen's tabs: the area list of the city menu (provinces, then
- * the cities of one; a city's blocks, led by the whole city) and the pages of the video show feed.
+ * the cities of one; a city's blocks, led by the whole city) and the pages of the video show feed
+ * (the shows that have their video: a show released before its video is reviewed waits).
  */
 class HomeRoutes {
 	static void register(final OfferServer s) {
@@ -24,7 +25,12 @@ class HomeRoutes {
 			return OfferServer.ok(list);
 		});
 		s.route("GetResumeVideoShows", r -> {
-			JSONArray shows = s.table("shows"), page = new JSONArray();
+			JSONArray all = s.table("shows"), shows = new JSONArray(), page = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				if (!all.getJSONObject(i).optString("RVUrl").isEmpty()) {
+					shows.put(all.getJSONObject(i));
+				}
+			}
 			int size = r.intArg("PageSize"), from = (r.intArg("PageNum") - 1) * size;
 			for (int i = from; i < Math.min(from + size, shows.length()); i++) {
 				page.put(ShowRoutes.row(s, r, shows.getJSONObject(i)));

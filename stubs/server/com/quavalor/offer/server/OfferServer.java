@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -99,6 +100,8 @@ public class OfferServer {
 	public final JSONObject data;
 	final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	/** Uploaded files answered to a GET of their path. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer http;
 
 	public OfferServer() throws Exception {
@@ -131,10 +134,20 @@ public class OfferServer {
 		http.stop(0);
 	}
 
+	/** Keeps an uploaded file (sent as base64) to answer at this path and returns its full URL. */
+	public String keepFile(String path, String base64) {
+		files.put(path.toLowerCase(), Base64.getDecoder().decode(base64));
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + path;
+	}
+
 	private synchronized void serve(HttpExchange exchange) throws java.io.IOException {
+		String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").toLowerCase();
+		if ("GET".equals(exchange.getRequestMethod()) && files.containsKey(path)) {
+			send(exchange, "image/jpeg", files.get(path));
+			return;
+		}
 		JSONObject reply;
 		try {
-			String path = exchange.getRequestURI().getPath().replaceAll("^/+", "").toLowerCase();
 			Route route = routes.get(path);
 			if (route == null) {
 				exchange.sendResponseHeaders(404, -1);
@@ -148,8 +161,11 @@ public class OfferServer {
 		} catch (Exception e) {
 			reply = fail(-1, "服务器错误: " + e);
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, String type, byte[] body) throws java.io.IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -147,12 +147,14 @@ public class OfferExperienceFragment extends BaseFragment implements ITaskListen
 				mJsonDetail = new JSONObject(getActivity().getIntent().getStringExtra("detail")) ;
 				
 				btnDateStart.setText( new StringBuilder(String.valueOf(mJsonDetail.getString("FromYear"))).append("-").append(mJsonDetail.getString("FromMonth")).toString());
+				mStartDate.set(mJsonDetail.getInt("FromYear"), mJsonDetail.getInt("FromMonth") - 1, 1);
 				// A ToYear of "9999" is the stored form of "至今", matching how updateDetail()
 				// submits it.
 				if("9999".equals(mJsonDetail.getString("ToYear"))){
 					btnDateEnd.setText( "至今");
 				}else{
 					btnDateEnd.setText( new StringBuilder(String.valueOf(mJsonDetail.getString("ToYear"))).append("-").append(mJsonDetail.getString("ToMonth")).toString());
+					mEndDate.set(mJsonDetail.getInt("ToYear"), mJsonDetail.getInt("ToMonth") - 1, 1);
 				}
 			   
 				industryList = CommonUtil.getSelectedCategory(mJsonDetail.getString("IndustryCode"), mJsonDetail.getString("Industry"));

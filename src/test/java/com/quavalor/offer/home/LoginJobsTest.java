@@ -140,6 +140,7 @@ public class LoginJobsTest extends AppTestCase {
 		type(bind, R.id.et_validate, code("13700001111"));
 		bind.findViewById(R.id.btn_register).performClick();
 		waitFor(() -> bind.isFinishing() && "13700001111".equals(user.getMoblie()));
+		assertEquals(server.findUser("MobileNumber", "13700001111").getString("UserId"), user.getNewId());
 		assertTrue(started(bind, SelfInfoFragment.class).getBooleanExtra("isFirst", false));
 
 		SHEnvironment.getInstance().setSession("");

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.quavalor.offer.AppTestCase;
@@ -24,9 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MoreJobsTest extends AppTestCase {
 
 	@Test
-	public void agreementOpensWithTitleAndBackCloses() {
+	public void agreementOpensWithTitleAndTextAndBackCloses() {
 		FragmentActivity activity = open(OfferAgreementFragment.class, null);
 		assertEquals("示例用户注册协议", ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
+		ViewGroup page = (ViewGroup) activity.findViewById(R.id.detailTitlebar).getParent();
+		String text = ((TextView) ((ScrollView) page.getChildAt(1)).getChildAt(0)).getText().toString();
+		assertTrue(text, text.startsWith("一、账号与密码") && text.contains("视频秀") && text.contains("个人信息"));
 		activity.findViewById(R.id.ll_back).performClick();
 		assertTrue(activity.isFinishing());
 	}

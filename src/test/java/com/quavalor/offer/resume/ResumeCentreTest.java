@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -293,13 +294,13 @@ public class ResumeCentreTest extends AppTestCase {
 		Intent camera = shadowOf(info).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		waitFor(() -> "upload/1.jpg".equals(user().getString("UserPreview")));
+		waitFor(() -> user().getString("UserPreview").matches("http://.+/upload/1\\.jpg"));
 		info.findViewById(R.id.riv_head).performClick();
 		pick(1);
 		Intent gallery = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		waitFor(() -> "upload/2.jpg".equals(user().getString("UserPreview")));
+		waitFor(() -> user().getString("UserPreview").matches("http://.+/upload/2\\.jpg"));
 
 		info.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> info.isFinishing());
@@ -311,6 +312,7 @@ public class ResumeCentreTest extends AppTestCase {
 				u.getString("GenderCode"));
 		assertTrue(UserInfoManager.getInstance().isPersonInfoState());
 		waitFor(() -> text(row(0), R.id.tv_name).equals("张伟伟"));
+		waitFor(() -> shownBitmap((ImageView) row(0).findViewById(R.id.img_photo)) != null);
 	}
 
 	@Test

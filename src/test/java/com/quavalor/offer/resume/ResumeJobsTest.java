@@ -104,13 +104,16 @@ public class ResumeJobsTest extends AppTestCase {
 				new Intent().putExtra("ResumeID", 2001).putExtra("detail", works.getJSONObject(0).toString()));
 		assertEquals("工作经验", text(edit, android.R.id.title));
 		assertEquals("2014-06", text(edit, R.id.btn_date_end));
+		pickDay(edit, R.id.btn_date_end, -6, "1");
+		assertEquals("2013-12-01", text(edit, R.id.btn_date_end));
 		((EditText) edit.findViewById(R.id.et_comp_name)).setText("星辰软件有限公司");
 		edit.findViewById(R.id.btn_save).performClick();
 		waitFor(() -> edit.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		JSONObject edited = works.getJSONObject(0);
 		assertEquals("星辰软件有限公司", edited.getString("CompanyName"));
-		assertEquals("2012", edited.getString("FromYear"));
+		assertEquals("2012-07 2013-12", edited.getString("FromYear") + "-" + edited.getString("FromMonth") + " "
+				+ edited.getString("ToYear") + "-" + edited.getString("ToMonth"));
 		assertEquals("V01", edited.getString("IndustryCode"));
 	}
 

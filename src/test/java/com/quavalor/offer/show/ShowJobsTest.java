@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -141,6 +142,8 @@ public class ShowJobsTest extends AppTestCase {
 		for (int id = 3; id <= 12; id++) {
 			shows.put(new JSONObject(shows.getJSONObject(1).toString()).put("ShowId", id).put("ResumeId", 0));
 		}
+		// a show just released, its video still under review, is not listed
+		shows.put(new JSONObject(shows.getJSONObject(1).toString()).put("ShowId", 13).put("ResumeId", 0).put("RVUrl", ""));
 		final ListView list = feed();
 		assertEquals(10, adapter(list).getCount());
 		View first = row(list, 0);
@@ -254,6 +257,9 @@ public class ShowJobsTest extends AppTestCase {
 		assertEquals(60, photoWidth(user));
 		choosePhoto(home, 1, new Intent().setData(Uri.fromFile(picture(new File(home.getCacheDir(), "g.png"), 480, 240))));
 		assertEquals(120, photoWidth(user));
+		tab().findViewById(R.id.right_button).performClick();
+		final ImageView head = (ImageView) follow(main).findViewById(R.id.iv_head);
+		waitFor(() -> shownBitmap(head) != null && shownBitmap(head).getWidth() == 120);
 
 		final ListView videos = (ListView) home.findViewById(R.id.lv_video);
 		waitFor(() -> adapter(videos).getCount() == 1);

@@ -156,6 +156,7 @@ public class OfferPhoneRegist extends BaseFragment implements ITaskListener,
 			SHEnvironment.getInstance().setSession(json.getString("SessionId"));
 			UserInfoManager.getInstance().setPersonInfoState(
 					json.getBoolean("PersonInfoState"));
+			UserInfoManager.getInstance().setNewId(json.getString("UserId"));
 			UserInfoManager.getInstance()
 					.sync(getActivity(), true);
 			UserInfoManager.getInstance().print();
