@@ -12,7 +12,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -103,6 +102,7 @@ public class OfferServer {
 	/** Uploaded files answered to a GET of their path. */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer http;
+	private String base;
 
 	public OfferServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
@@ -127,17 +127,18 @@ public class OfferServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
 		http.start();
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		base = "http://127.0.0.1:" + http.getAddress().getPort();
+		return base;
 	}
 
 	public void stop() {
 		http.stop(0);
 	}
 
-	/** Keeps an uploaded file (sent as base64) to answer at this path and returns its full URL. */
-	public String keepFile(String path, String base64) {
-		files.put(path.toLowerCase(), Base64.getDecoder().decode(base64));
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + path;
+	/** Keeps an uploaded file to answer at this path and returns its full URL. */
+	public String keepFile(String path, byte[] content) {
+		files.put(path.toLowerCase(), content);
+		return base + "/" + path;
 	}
 
 	private synchronized void serve(HttpExchange exchange) throws java.io.IOException {

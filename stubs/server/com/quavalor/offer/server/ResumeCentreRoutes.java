@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -119,10 +120,11 @@ class ResumeCentreRoutes {
 			if (!"image".equals(r.arg("type"))) {
 				throw new OfferServer.Fail(-1, "不支持的上传类型");
 			}
+			byte[] image = Base64.getDecoder().decode(r.arg("data", ""));
 			JSONArray uploads = s.table("uploads");
 			int id = OfferServer.nextId(uploads, "UploadId");
-			uploads.put(new JSONObject().put("UploadId", id).put("UserId", user.optString("UserId")).put("Data", r.arg("data")));
-			user.put("UserPreview", s.keepFile("upload/" + id + ".jpg", r.arg("data", "")));
+			uploads.put(new JSONObject().put("UploadId", id).put("UserId", user.optString("UserId")));
+			user.put("UserPreview", s.keepFile("upload/" + id + ".jpg", image));
 			return OfferServer.ok(user.getString("UserPreview"));
 		});
 	}

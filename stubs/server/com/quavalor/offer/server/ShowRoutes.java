@@ -95,7 +95,7 @@ class ShowRoutes {
 			if (!"image".equals(r.arg("type")) || ImageIO.read(new ByteArrayInputStream(image)) == null) {
 				throw new OfferServer.Fail(-1, "图片格式不正确");
 			}
-			user.put("Photo", r.arg("data")).put("ShowPhoto", s.keepFile("showphoto/" + user.optString("UserId") + ".jpg", r.arg("data")));
+			user.put("Photo", r.arg("data")).put("ShowPhoto", s.keepFile("showphoto/" + user.optString("UserId") + ".jpg", image));
 			return OfferServer.ok(user.getString("ShowPhoto"));
 		});
 		s.route("SetNickNameByUserId", r -> {
