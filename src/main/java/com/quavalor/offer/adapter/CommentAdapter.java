@@ -128,7 +128,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                         SHPostTaskM deleteTask = new SHPostTaskM();
                         // The server call sends only the reply's "CommentId"; the listener then
                         // updates the local data.
-                        deleteTask.setUrl("http://mobile.jobapp.example/DeleteVideoShowComment");
+                        deleteTask.setUrl("https://mobile.jobapp.example/DeleteVideoShowComment");
                         deleteTask.setListener(new ITaskListener() {
                             
                             @Override
@@ -288,7 +288,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
                     public void onClick(View v) {
                         SHDialog.ShowProgressDiaolg(context, "正在删除...");
                         SHPostTaskM deleteTask = new SHPostTaskM();
-                        deleteTask.setUrl("http://mobile.jobapp.example/DeleteVideoShowComment");
+                        deleteTask.setUrl("https://mobile.jobapp.example/DeleteVideoShowComment");
                         deleteTask.setListener(new ITaskListener() {
                             
                             @Override

@@ -292,7 +292,7 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 	private void store(int mark, int jobId) {
 
 		SHPostTaskM task = new SHPostTaskM();
-		task.setUrl("http://api.jobs.example/markfavoritejob");
+		task.setUrl("https://api.jobs.example/markfavoritejob");
 		task.setListener(this);
 		task.getTaskArgs().put("mark", mark);
 		task.getTaskArgs().put("jobid", jobId);

@@ -105,7 +105,7 @@ public class MyShowAdapter extends BaseAdapter {
 								sweetAlertDialog.dismiss();
 								SHDialog.ShowProgressDiaolg(context, null);
 								SHPostTaskM deleteTask = new SHPostTaskM();
-								deleteTask.setUrl("http://api.jobs.example/DeleteResumeVideoShow");
+								deleteTask.setUrl("https://api.jobs.example/DeleteResumeVideoShow");
 								try {
 									// If ShowId is missing, the request is still sent without that
 									// argument.

@@ -95,7 +95,7 @@ public class OfferFunctionFragment extends BaseFragment implements
 		functionTask.setChacheType(SHCacheType.PERSISTENT);
 
 		// With PERSISTENT caching, a cached response may be delivered instead of a fresh one.
-		functionTask.setUrl("http://mobile.jobs.example/getcodeitemandtypebytypecate");
+		functionTask.setUrl("https://mobile.jobs.example/getcodeitemandtypebytypecate");
 		functionTask.getTaskArgs().put("typecate", "positiontypecategory");
 		functionTask.start();
 	}

@@ -92,7 +92,7 @@ public class OfferFunctionSecondLevelFragment extends BaseFragment implements
 		functionTask = new SHPostTaskM();
 		functionTask.setChacheType(SHCacheType.PERSISTENT);
 		// The "id" extra, the parent category's CodeID, picks which items are loaded.
-		functionTask.setUrl("http://mobile.jobs.example/getcodeitembycate");
+		functionTask.setUrl("https://mobile.jobs.example/getcodeitembycate");
 		functionTask.getTaskArgs().put("cate",
 				getActivity().getIntent().getStringExtra("id"));
 		functionTask.setListener(this);

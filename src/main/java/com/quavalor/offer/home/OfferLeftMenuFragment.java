@@ -55,7 +55,7 @@ public class OfferLeftMenuFragment extends BaseFragment implements ITaskListener
     private void requestCity() {
         SHDialog.ShowProgressDiaolg(getActivity(), null);
         proTask = new SHPostTaskM();
-        proTask.setUrl("http://api.example/getarealistbytype");
+        proTask.setUrl("https://api.example/getarealistbytype");
         proTask.setChacheType(SHCacheType.PERSISTENT);
         proTask.getTaskArgs().put("TypeCode", "provincecategory");
         proTask.setListener(this);
@@ -65,7 +65,7 @@ public class OfferLeftMenuFragment extends BaseFragment implements ITaskListener
     private void requestCityByCode(String typeCode, String name) {
         SHDialog.ShowProgressDiaolg(getActivity(), null);
         cityTask = new SHPostTaskM();
-        cityTask.setUrl("http://api.example/getarealistbytype");
+        cityTask.setUrl("https://api.example/getarealistbytype");
         cityTask.setChacheType(SHCacheType.PERSISTENT);
         cityTask.getTaskArgs().put("TypeCode", typeCode);
         cityTask.getTaskArgs().put("TypeName", name);

@@ -152,7 +152,7 @@ public class OfferLoginFragment extends BaseFragment implements ITaskListener {
     private void requestLogin(String username, String passwrod) {
         SHDialog.ShowProgressDiaolg(getActivity(), null);
         loginTask = new SHPostTaskM();
-        loginTask.setUrl("http://api.example/login");
+        loginTask.setUrl("https://api.example/login");
 
         SHEnvironment.getInstance().setSession("");
         SHEnvironment.getInstance().setLoginId(username);
@@ -187,7 +187,7 @@ public class OfferLoginFragment extends BaseFragment implements ITaskListener {
             SHMediaRecorderManager.getInstance();
 
             userInfoTask = new SHPostTaskM();
-            userInfoTask.setUrl("http://api.example/getuserinformationbysession");
+            userInfoTask.setUrl("https://api.example/getuserinformationbysession");
             userInfoTask.setListener(this);
             userInfoTask.start();
 

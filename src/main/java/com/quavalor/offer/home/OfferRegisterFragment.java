@@ -82,7 +82,7 @@ public class OfferRegisterFragment extends BaseFragment implements ITaskListener
 			}
 			mBtnTimer.start();
 			codeTask = new SHPostTaskM();
-			codeTask.setUrl("http://mobile.jobsite.example/getverifycode");
+			codeTask.setUrl("https://mobile.jobsite.example/getverifycode");
 			codeTask.getTaskArgs().put("MobileNumber", phone);
 			codeTask.setListener(this);
 			codeTask.start();
@@ -100,7 +100,7 @@ public class OfferRegisterFragment extends BaseFragment implements ITaskListener
 			} else {
 				SHDialog.ShowProgressDiaolg(getActivity(), "正在注册...");
 				registerTask = new SHPostTaskM();
-				registerTask.setUrl("http://mobile.jobsite.example/registerbyvcode");
+				registerTask.setUrl("https://mobile.jobsite.example/registerbyvcode");
 				registerTask.getTaskArgs().put("MobileNumber", phone);
 				registerTask.getTaskArgs().put("VerifyCode", mEtValidate.getText().toString().trim());
 				registerTask.getTaskArgs().put("Password", password);

@@ -112,7 +112,7 @@ public class OfferTabSearchFragment extends BaseFragment implements ITaskListene
             // onTaskFinished through the cityTask identity check.
             if (intent.getAction().equals("com.sky.location")) {
                 cityTask = new SHPostTaskM();
-                cityTask.setUrl("http://mobile.jobsearch.example/getareainfo");
+                cityTask.setUrl("https://mobile.jobsearch.example/getareainfo");
                 cityTask.setListener(OfferTabSearchFragment.this);
                 if (!CommonUtil.isEmpty(Location.getInstance().getPro()))
                     cityTask.getTaskArgs().put("provincename", Location.getInstance().getPro().substring(0, Location.getInstance().getPro().length() - 1));
@@ -194,7 +194,7 @@ public class OfferTabSearchFragment extends BaseFragment implements ITaskListene
         // the location broadcast.
         if (!CommonUtil.isEmpty(Location.getInstance().getBlock())) {
             cityTask = new SHPostTaskM();
-            cityTask.setUrl("http://mobile.jobsearch.example/getareainfo");
+            cityTask.setUrl("https://mobile.jobsearch.example/getareainfo");
             cityTask.setListener(this);
             // Unlike the broadcast path, this branch does not check getPro() for emptiness;
             // getPro() must be non-empty here, or substring(0, -1) throws.

@@ -101,7 +101,7 @@ public class OfferTabShowFragment extends BaseFragment implements
 	
 	private void autoLogin() {
 		loginTask = new SHPostTaskM();
-		loginTask.setUrl("http://mobile.jobs.example/login");
+		loginTask.setUrl("https://mobile.jobs.example/login");
 		SHEnvironment.getInstance().setSession("");
 		SHEnvironment.getInstance().setLoginId(UserInfoManager.getInstance().getName());
 		SHEnvironment.getInstance().setPassword(UserInfoManager.getInstance().getPassword());
@@ -120,7 +120,7 @@ public class OfferTabShowFragment extends BaseFragment implements
 	
 	private void requestShow() {
 		showTask = new SHPostTaskM();
-		showTask.setUrl("http://mobile.jobs.example/GetResumeVideoShows");
+		showTask.setUrl("https://mobile.jobs.example/GetResumeVideoShows");
 		showTask.getTaskArgs().put("sessionId", SHEnvironment.getInstance().getSession());
 		showTask.setListener(this);
 		showTask.getTaskArgs().put("PageNum", pageNum);
@@ -142,7 +142,7 @@ public class OfferTabShowFragment extends BaseFragment implements
 					json.getBoolean("PersonInfoState"));
 			UserInfoManager.getInstance().sync(getActivity(), true);
 			userInfoTask = new SHPostTaskM();
-			userInfoTask.setUrl("http://mobile.jobs.example/getuserinformationbysession");
+			userInfoTask.setUrl("https://mobile.jobs.example/getuserinformationbysession");
 			userInfoTask.setListener(this);
 			userInfoTask.start();
 			Intent intent=new Intent();

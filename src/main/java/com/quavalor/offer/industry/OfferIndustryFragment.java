@@ -101,7 +101,7 @@ public class OfferIndustryFragment extends BaseFragment implements ITaskListener
 		industryTask = new SHPostTaskM();
 		industryTask.setListener(this);
 		industryTask.setChacheType(SHCacheType.PERSISTENT);
-		industryTask.setUrl("http://mobile.jobs.example/getcodeitemandtypebytypecate");
+		industryTask.setUrl("https://mobile.jobs.example/getcodeitemandtypebytypecate");
 		industryTask.getTaskArgs().put("typecate", "vocationcategory");
 		industryTask.start();
 	}

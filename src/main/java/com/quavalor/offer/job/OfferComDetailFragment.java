@@ -78,7 +78,7 @@ public class OfferComDetailFragment extends BaseFragment implements ITaskListene
 	private void requestData() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		SHPostTaskM task = new SHPostTaskM();
-		task.setUrl("http://mobile.jobs.example/getcompanyinforbycompanyid");
+		task.setUrl("https://mobile.jobs.example/getcompanyinforbycompanyid");
 		task.getTaskArgs().put("companyid",
 				getActivity().getIntent().getIntExtra("comID", -1));
 		task.setListener(this);

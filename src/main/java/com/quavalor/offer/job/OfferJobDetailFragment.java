@@ -206,7 +206,7 @@ ITaskListener {
 	public void apply(int resumeID) {
 		SHDialog.ShowProgressDiaolg(getActivity(), "正在申请...");
 		applyTask = new SHPostTaskM();
-		applyTask.setUrl("http://mobile.jobs.example/applyjob");
+		applyTask.setUrl("https://mobile.jobs.example/applyjob");
 		try {
 			applyTask.getTaskArgs().put("CompanyInterviewJobID", mResult.getInt("CompanyInterviewJobID"));
 		} catch (JSONException e) {
@@ -221,7 +221,7 @@ ITaskListener {
 
 	private void store(int mark, int jobid) {
 		SHPostTaskM task = new SHPostTaskM();
-		task.setUrl("http://mobile.jobs.example/markfavoritejob");
+		task.setUrl("https://mobile.jobs.example/markfavoritejob");
 		task.setListener(this);
 		task.getTaskArgs().put("mark", mark);
 		task.getTaskArgs().put("jobid", jobid);
@@ -233,7 +233,7 @@ ITaskListener {
 	private void requestData() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		taskDetail = new SHPostTaskM();
-		taskDetail.setUrl("http://mobile.jobs.example/getjobinfobyjobid");
+		taskDetail.setUrl("https://mobile.jobs.example/getjobinfobyjobid");
 		taskDetail.getTaskArgs().put("SessionId",
 				SHEnvironment.getInstance().getSession());
 		taskDetail.getTaskArgs().put("companyinterviewjobid",
@@ -342,7 +342,7 @@ ITaskListener {
 
 	private void requestLog(int time) {
 		SHPostTaskM task = new SHPostTaskM();
-		task.setUrl("http://mobile.jobs.example/WriteLog");
+		task.setUrl("https://mobile.jobs.example/WriteLog");
 		task.getTaskArgs().put("LogType", 2);
 		JSONObject json = new JSONObject();
 		try {

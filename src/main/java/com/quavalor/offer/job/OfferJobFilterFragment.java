@@ -189,7 +189,7 @@ public class OfferJobFilterFragment extends BaseFragment implements ITaskListene
     private void requestChild(String cate){
     	SHDialog.ShowProgressDiaolg(getActivity(), null);
     	SHPostTaskM post=new SHPostTaskM();
-    	post.setUrl("http://mobile.jobs.example/getcodeitembycate");
+    	post.setUrl("https://mobile.jobs.example/getcodeitembycate");
     	// With persistent caching, each category's code list can come from the cache on later
     	// requests.
     	post.setChacheType(SHCacheType.PERSISTENT);

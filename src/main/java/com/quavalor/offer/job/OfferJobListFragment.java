@@ -207,7 +207,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 		jobTask.getTaskArgs().put("SessionId", SHEnvironment.getInstance().getSession());
 		switch (flag) {
 		case 0:
-			jobTask.setUrl("http://mobile.jobs-portal.example/searchjob");
+			jobTask.setUrl("https://mobile.jobs-portal.example/searchjob");
 			if (bundle != null) {
 				jobTask.getTaskArgs().put("KeyWord", URLEncoder.encode(bundle.getString("keyword")));
 				jobTask.getTaskArgs().put("VocationCode", bundle.getString("industry"));
@@ -243,26 +243,26 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 			}
 			break;
 		case 1:
-			jobTask.setUrl("http://mobile.jobs-portal.example/GetNearJob");
+			jobTask.setUrl("https://mobile.jobs-portal.example/GetNearJob");
 			jobTask.getTaskArgs().put("CityCode", Location.getInstance().getFinalCityCode());
 			jobTask.getTaskArgs().put("PosLng", Location.getInstance().getLng());
 			jobTask.getTaskArgs().put("PosLat", Location.getInstance().getLat());
 			break;
 		case 2:
-			jobTask.setUrl("http://mobile.jobs-portal.example/getalljobsbycompanyid");
+			jobTask.setUrl("https://mobile.jobs-portal.example/getalljobsbycompanyid");
 			jobTask.getTaskArgs().put("CompanyId", getActivity().getIntent().getIntExtra("comID", -1));
 			jobTask.getTaskArgs().put("JobFaire", -1);
 			jobTask.getTaskArgs().put("NeedVideo", -1);
 			break;
 		case 3:
-			jobTask.setUrl("http://mobile.jobs-portal.example/getalljobforfairs");
+			jobTask.setUrl("https://mobile.jobs-portal.example/getalljobforfairs");
 			jobTask.getTaskArgs().put("JobFairId", getActivity().getIntent().getIntExtra("fairId", -1));
 			break;
 		case 4:
-			jobTask.setUrl("http://mobile.jobs-portal.example/getfavoritejoblist");
+			jobTask.setUrl("https://mobile.jobs-portal.example/getfavoritejoblist");
 			break;
 		case 5:
-			jobTask.setUrl("http://mobile.jobs-portal.example/getapplyjoblist");
+			jobTask.setUrl("https://mobile.jobs-portal.example/getapplyjoblist");
 			break;
 		}
 		jobTask.start();
@@ -271,7 +271,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 	private void requestCity() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		cityTask = new SHPostTaskM();
-		cityTask.setUrl("http://mobile.jobs-portal.example/getarealistbytype");
+		cityTask.setUrl("https://mobile.jobs-portal.example/getarealistbytype");
 		cityTask.setChacheType(SHCacheType.PERSISTENT);
 		if (!CommonUtil.isEmpty(bundle.getString("city"))) {
 			cityTask.getTaskArgs().put("TypeName", bundle.getString("city"));
@@ -288,7 +288,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 	private void requestProperty() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		propertyTask = new SHPostTaskM();
-		propertyTask.setUrl("http://mobile.jobs-portal.example/getcodeitembycate");
+		propertyTask.setUrl("https://mobile.jobs-portal.example/getcodeitembycate");
 		propertyTask.setChacheType(SHCacheType.PERSISTENT);
 		propertyTask.getTaskArgs().put("cate", "JobNatureCategory");
 		propertyTask.setListener(this);
@@ -304,7 +304,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 	public void applyMultiJob(int resumeID) {
 		SHDialog.ShowProgressDiaolg(getActivity(), "正在申请...");
 		applyTask = new SHPostTaskM();
-		applyTask.setUrl("http://mobile.jobs-portal.example/MultiApplyJob");
+		applyTask.setUrl("https://mobile.jobs-portal.example/MultiApplyJob");
 		applyTask.setListener(this);
 		applyTask.getTaskArgs().put("SessionId", SHEnvironment.getInstance().getSession());
 		JSONArray jobArray = new JSONArray();

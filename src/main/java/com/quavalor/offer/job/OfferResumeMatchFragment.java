@@ -72,7 +72,7 @@ public class OfferResumeMatchFragment extends BaseFragment {
 			}
 		};
 		SHPostTaskM task = new SHPostTaskM();
-		task.setUrl("http://mobile.jobsite.example/GetResumeMatchingDegree");
+		task.setUrl("https://mobile.jobsite.example/GetResumeMatchingDegree");
 		task.setListener(new ITaskListener() {
 			@Override
 			public void onTaskUpdateProgress(SHTask task, int count, int total) {

@@ -76,7 +76,7 @@ public class OfferFeedBackFragment extends BaseFragment implements ITaskListener
 	private void feedBack(){
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		SHPostTaskM task = new SHPostTaskM();
-		task.setUrl("http://mobile.jobsite.example/sendfeedback");
+		task.setUrl("https://mobile.jobsite.example/sendfeedback");
 		
 		task.getTaskArgs().put("feedback", content);
 		task.getTaskArgs().put("SessionId", SHEnvironment.getInstance().getSession());

@@ -170,7 +170,7 @@ public class OfferFindFragment extends BaseFragment implements ITaskListener{
 			break;
 			
 		case R.id.rl_version:
-			SHConfigManager.getInstance().setURL("http://mobile.jobsite.example/get_config");
+			SHConfigManager.getInstance().setURL("https://mobile.jobsite.example/get_config");
 			SHDialog.ShowProgressDiaolg(getActivity(), "正在检查更新...");
 			isShowUpdate = true;
 			requestConfig();
@@ -240,7 +240,7 @@ public class OfferFindFragment extends BaseFragment implements ITaskListener{
 	
 	private void requestConfig(){
 		SHPostTaskM configTask = new SHPostTaskM();
-		configTask.setUrl("http://mobile.jobsite.example/get_config");
+		configTask.setUrl("https://mobile.jobsite.example/get_config");
 		
 		configTask.setListener(this);
 		configTask.start();

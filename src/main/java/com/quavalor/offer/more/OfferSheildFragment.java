@@ -89,7 +89,7 @@ public class OfferSheildFragment extends BaseFragment implements
 	private void requestList() {
 
 		listTask = new SHPostTaskM();
-		listTask.setUrl("http://mobile.jobsite.example/GetBlockedCompanyByUserId");
+		listTask.setUrl("https://mobile.jobsite.example/GetBlockedCompanyByUserId");
 
 		listTask.setListener(this);
 		listTask.start();
@@ -109,7 +109,7 @@ public class OfferSheildFragment extends BaseFragment implements
 	private void requestCom() {
 
 		comTask = new SHPostTaskM();
-		comTask.setUrl("http://mobile.jobsite.example/GetCompanyByCompanyName");
+		comTask.setUrl("https://mobile.jobsite.example/GetCompanyByCompanyName");
 		comTask.setListener(this);
 		comTask.getTaskArgs().put("CompanyName",
 				mEtContent.getText().toString().trim());
@@ -120,7 +120,7 @@ public class OfferSheildFragment extends BaseFragment implements
 		SHDialog.ShowProgressDiaolg(getActivity(), "正在删除...");
 		deleteTask = new SHPostTaskM();
 		deleteTask.setListener(this);
-		deleteTask.setUrl("http://mobile.jobsite.example/DeleteBlockedCompanyById");
+		deleteTask.setUrl("https://mobile.jobsite.example/DeleteBlockedCompanyById");
 		try {
 			deleteTask.getTaskArgs().put("BlockedId",
 					listArray.getJSONObject(pos).getInt("BlockedId"));
@@ -137,7 +137,7 @@ public class OfferSheildFragment extends BaseFragment implements
 			SHDialog.ShowProgressDiaolg(getActivity(), null);
 			sheildTask = new SHPostTaskM();
 			sheildTask.setListener(this);
-			sheildTask.setUrl("http://mobile.jobsite.example/CreateBlockedCompanyByUserId");
+			sheildTask.setUrl("https://mobile.jobsite.example/CreateBlockedCompanyByUserId");
 			if (comArray != null) {
 				try {
 					for (int i = 0; i < comArray.length(); i++) {

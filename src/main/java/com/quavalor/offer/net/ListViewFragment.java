@@ -213,7 +213,7 @@ public class ListViewFragment extends BaseFragment implements ITaskListener
 			if (!getUserVisibleHint())
 				SHDialog.ShowProgressDiaolg(getActivity(), null);
 			netJobTask = new SHPostTaskM();
-			netJobTask.setUrl("http://mobile.jobfair.example/getalljobfairs");
+			netJobTask.setUrl("https://mobile.jobfair.example/getalljobfairs");
 			if (Location.getInstance().getCityCode() == null)
 			{
 				netJobTask.getTaskArgs().put("citycode", "0");

@@ -121,7 +121,7 @@ public class NetDetailFragment extends BaseFragment implements ITaskListener
 		String JobFairID = getActivity().getIntent().getStringExtra(
 				"JobFairID");
 		detailTask = new SHPostTaskM();
-		detailTask.setUrl("http://mobile.jobfair.example/getjobfairsbyid");
+		detailTask.setUrl("https://mobile.jobfair.example/getjobfairsbyid");
 		detailTask.getTaskArgs().put("jobfairid", JobFairID);
 		detailTask.getTaskArgs().put("SessionId",
 				SHEnvironment.getInstance().getSession());

@@ -85,7 +85,7 @@ public class OfferReleasVideoShowFragment extends BaseFragment implements
             if (isOnlyRelease) {
                 taskReleaseShow = new SHPostTaskM();
                 taskReleaseShow
-                        .setUrl("http://mobile.recruit.example/CreateResumeVideoShow");
+                        .setUrl("https://mobile.recruit.example/CreateResumeVideoShow");
                 taskReleaseShow.getTaskArgs().put("SessionId",
                         SHEnvironment.getInstance().getSession());
                 taskReleaseShow.getTaskArgs().put("NickName",

@@ -165,7 +165,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 		taskResumeDetail = new SHPostTaskM();
 		taskResumeDetail.setListener(this);
 		taskResumeDetail
-				.setUrl("http://api.resumeservice.example/getresumeinfobyresumeid");
+				.setUrl("https://api.resumeservice.example/getresumeinfobyresumeid");
 		taskResumeDetail.getTaskArgs().put("resumeid",
 				getActivity().getIntent().getIntExtra("ResumeID", -1));
 		taskResumeDetail.start();
@@ -176,7 +176,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 	private void requestVcrUrls() {
 		taskVcrUrls = new SHPostTaskM();
 		taskVcrUrls.setListener(this);
-		taskVcrUrls.setUrl("http://api.resumeservice.example/GetVcrUrlByResumeId");
+		taskVcrUrls.setUrl("https://api.resumeservice.example/GetVcrUrlByResumeId");
 		taskVcrUrls.getTaskArgs().put("ResumeId",
 				getActivity().getIntent().getIntExtra("ResumeID", -1));
 		taskVcrUrls.start();
@@ -445,7 +445,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		SHPostTaskM task = new SHPostTaskM();
 		task.setListener(this);
-		task.setUrl("http://api.resumeservice.example/updateresumejobtarget");
+		task.setUrl("https://api.resumeservice.example/updateresumejobtarget");
 		task.getTaskArgs().put("resumeid",
 				getActivity().getIntent().getIntExtra("ResumeID", -1));
 		if (flag == 0) {
@@ -683,7 +683,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 								SHDialog.ShowProgressDiaolg(getActivity(), null);
 								taskDelete = new SHPostTaskM();
 								taskDelete
-										.setUrl("http://api.resumeservice.example/deleteworkexperiencebyworkid");
+										.setUrl("https://api.resumeservice.example/deleteworkexperiencebyworkid");
 								taskDelete.setListener(OfferResumeDetailFragment.this);
 								try {
 									taskDelete

@@ -191,7 +191,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		resumeListTask = new SHPostTaskM();
 		resumeListTask.setListener(this);
-		resumeListTask.setUrl("http://mobile.jobsite.example/getresumelist");
+		resumeListTask.setUrl("https://mobile.jobsite.example/getresumelist");
 		resumeListTask.start();
 	}
 
@@ -205,7 +205,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 			SHDialog.ShowProgressDiaolg(getActivity(), null);
 			resumeNameTask = new SHPostTaskM();
 			resumeNameTask.setListener(this);
-			resumeNameTask.setUrl("http://mobile.jobsite.example/SetResumeNameByResumeId");
+			resumeNameTask.setUrl("https://mobile.jobsite.example/SetResumeNameByResumeId");
 			resumeNameTask.getTaskArgs().put("ResumeId", resumeID);
 			resumeNameTask.getTaskArgs().put("ResumeName", str);
 			resumeNameTask.start();
@@ -220,13 +220,13 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		if (showId != 0) {
 			taskCancleShow = new SHPostTaskM();
-			taskCancleShow.setUrl("http://mobile.jobsite.example/DeleteResumeVideoShow");
+			taskCancleShow.setUrl("https://mobile.jobsite.example/DeleteResumeVideoShow");
 			taskCancleShow.getTaskArgs().put("ShowId", showId);
 			taskCancleShow.setListener(this);
 			taskCancleShow.start();
 		} else {
 			taskReleaseShow = new SHPostTaskM();
-			taskReleaseShow.setUrl("http://mobile.jobsite.example/CreateResumeVideoShow");
+			taskReleaseShow.setUrl("https://mobile.jobsite.example/CreateResumeVideoShow");
 			taskReleaseShow.getTaskArgs().put("SessionId", SHEnvironment.getInstance().getSession());
 			taskReleaseShow.getTaskArgs().put("NickName", "");
 			taskReleaseShow.getTaskArgs().put("ResumeId", resumeID);
@@ -241,7 +241,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 	 */
 	private void requestSettingMap() {
 		resumeSettingTask = new SHPostTaskM();
-		resumeSettingTask.setUrl("http://mobile.jobsite.example/getcodeitembycate");
+		resumeSettingTask.setUrl("https://mobile.jobsite.example/getcodeitembycate");
 		resumeSettingTask.setChacheType(SHCacheType.PERSISTENT);
 		resumeSettingTask.getTaskArgs().put("cate", "PublicGCategory");
 		resumeSettingTask.setListener(this);
@@ -254,7 +254,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 	private void requestSettingSave(int resumeId, String code) {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		resumeSettingSaveTask = new SHPostTaskM();
-		resumeSettingSaveTask.setUrl("http://mobile.jobsite.example/SetPublicResumeByResumeId");
+		resumeSettingSaveTask.setUrl("https://mobile.jobsite.example/SetPublicResumeByResumeId");
 		resumeSettingSaveTask.getTaskArgs().put("ResumeId", resumeId);
 		resumeSettingSaveTask.getTaskArgs().put("IsPublic", code);
 		resumeSettingSaveTask.setListener(this);
@@ -267,7 +267,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 	private void requestRefreshResume(int id) {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		resumeRefreshTask = new SHPostTaskM();
-		resumeRefreshTask.setUrl("http://mobile.jobsite.example/RefreshResumeByResumeId");
+		resumeRefreshTask.setUrl("https://mobile.jobsite.example/RefreshResumeByResumeId");
 		resumeRefreshTask.getTaskArgs().put("resumeid", id);
 		resumeRefreshTask.setListener(this);
 		resumeRefreshTask.start();
@@ -288,7 +288,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 					public void onClick(SweetDialog sweetAlertDialog) {
 						SHDialog.ShowProgressDiaolg(getActivity(), null);
 						resumeDeleteTask = new SHPostTaskM();
-						resumeDeleteTask.setUrl("http://mobile.jobsite.example/deleteresumebyresumeid");
+						resumeDeleteTask.setUrl("https://mobile.jobsite.example/deleteresumebyresumeid");
 						resumeDeleteTask.getTaskArgs().put("resumeid", id);
 						resumeDeleteTask.setListener(OfferResumeListFragment.this);
 						resumeDeleteTask.start();
@@ -342,7 +342,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 		if (isLoginAndComplete()) {
 			SHDialog.ShowProgressDiaolg(getActivity(), "");
 			createTask = new SHPostTaskM();
-			createTask.setUrl("http://mobile.jobsite.example/createresume");
+			createTask.setUrl("https://mobile.jobsite.example/createresume");
 			createTask.getTaskArgs().put("ResumeName", "我的简历");
 			try {
 				createTask.getTaskArgs().put("PersonId", mJsonResult.getInt("PersonID"));
@@ -798,7 +798,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 			JSONObject mJsonResult = (JSONObject) task.getResult();
 			
 			resumeDetailTask = new SHPostTaskM();
-			resumeDetailTask.setUrl("http://mobile.jobsite.example/getresumeinfobyresumeid");
+			resumeDetailTask.setUrl("https://mobile.jobsite.example/getresumeinfobyresumeid");
 			resumeDetailTask.getTaskArgs().put("resumeid", mJsonResult.getInt("ResumeId"));
 			resumeDetailTask.setListener(this);
 			resumeDetailTask.start();

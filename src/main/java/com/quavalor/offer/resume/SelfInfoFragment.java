@@ -244,7 +244,7 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 		});
 		SHDialog.ShowProgressDiaolg(getActivity(),"");
 		sexTask = new SHPostTaskM();
-		sexTask.setUrl("http://api.careers-app.example/getcodeitembycate");
+		sexTask.setUrl("https://api.careers-app.example/getcodeitembycate");
 		sexTask.getTaskArgs().put("cate", "GenderCategory");
 		sexTask.setListener(this);
 		sexTask.start();
@@ -388,7 +388,7 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 	private void uploadPhoto() {
 		SHDialog.ShowProgressDiaolg(getActivity(),"正在上传...");
 		uploadTask = new SHPostTaskM();
-		uploadTask.setUrl("http://api.careers-app.example/uploaddata");
+		uploadTask.setUrl("https://api.careers-app.example/uploaddata");
 		uploadTask.getTaskArgs().put("type", "image");
 		uploadTask.getTaskArgs().put("data", CommonUtil.bitmap2Base64(bitmap));
 		uploadTask.setListener(this);
@@ -624,7 +624,7 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 						json.put("WorkYearCode", workYearCode);
 						SHDialog.ShowProgressDiaolg(getActivity(),"正在提交...");
 						saveTask = new SHPostTaskM();
-						saveTask.setUrl("http://api.careers-app.example/updateuserinformationbysession");
+						saveTask.setUrl("https://api.careers-app.example/updateuserinformationbysession");
 						saveTask.getTaskArgs().put("Entity", json);
 						saveTask.setListener(this);
 						saveTask.start();
@@ -643,7 +643,7 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 		} else if (task == sexTask) {
 			sexjsonArray = (JSONArray) task.getResult();
 			getInfoTask = new SHPostTaskM();
-			getInfoTask.setUrl("http://api.careers-app.example/getuserinformationbysession");
+			getInfoTask.setUrl("https://api.careers-app.example/getuserinformationbysession");
 			getInfoTask.setListener(this);
 			getInfoTask.start();
 		} else if (task == saveTask) {

@@ -168,7 +168,7 @@ public class SelfInfoFragment2 extends BaseFragment implements
         SHDialog.ShowProgressDiaolg(getActivity(), null);
         SHPostTaskM task = new SHPostTaskM();
         task.setListener(this);
-        task.setUrl("http://mobile.recruit.example/updateresumejobtarget");
+        task.setUrl("https://mobile.recruit.example/updateresumejobtarget");
         task.getTaskArgs().put(
                 "resumeid",
                 getActivity().getIntent().getIntExtra("ResumeID", -1));

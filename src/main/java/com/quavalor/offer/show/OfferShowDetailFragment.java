@@ -191,7 +191,7 @@ public class OfferShowDetailFragment extends BaseFragment implements
 			try {
 				if (showJson.getBoolean("CanEnjoy")) {
 					zanTask = new SHPostTaskM();
-					zanTask.setUrl("http://mobile.jobshow.example/EnjoyResumeVideoShow");
+					zanTask.setUrl("https://mobile.jobshow.example/EnjoyResumeVideoShow");
 					zanTask.setListener(this);
 					zanTask.getTaskArgs().put("Mcode",
 							SHEnvironment.getIMEI(SHApplication.getContext()));
@@ -231,7 +231,7 @@ public class OfferShowDetailFragment extends BaseFragment implements
 			SHDialog.ShowProgressDiaolg(getActivity(), "正在发表...");
 			sendTask = new SHPostTaskM();
 			sendTask.setListener(this);
-			sendTask.setUrl("http://mobile.jobshow.example/CreateVideoShowComment");
+			sendTask.setUrl("https://mobile.jobshow.example/CreateVideoShowComment");
 
 			JSONObject json = new JSONObject();
 			try {
@@ -258,7 +258,7 @@ public class OfferShowDetailFragment extends BaseFragment implements
 		showtask = new SHPostTaskM();
 		showtask.getTaskArgs().put("sessionId",
 				SHEnvironment.getInstance().getSession());
-		showtask.setUrl("http://mobile.jobshow.example/GetResumeVideoShowInfo");
+		showtask.setUrl("https://mobile.jobshow.example/GetResumeVideoShowInfo");
 		showtask.setListener(this);
 		showtask.getTaskArgs().put("ShowId", id);
 		showtask.getTaskArgs().put("Mcode",
@@ -269,7 +269,7 @@ public class OfferShowDetailFragment extends BaseFragment implements
 	private void requestComment() {
 		commentTask = new SHPostTaskM();
 		commentTask.setListener(this);
-		commentTask.setUrl("http://mobile.jobshow.example/GetVideoShowCommentsByShowId");
+		commentTask.setUrl("https://mobile.jobshow.example/GetVideoShowCommentsByShowId");
 		commentTask.getTaskArgs().put("sessionId",
 				SHEnvironment.getInstance().getSession());
 		try {

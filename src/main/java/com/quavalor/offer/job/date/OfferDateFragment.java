@@ -140,7 +140,7 @@ public class OfferDateFragment extends BaseFragment implements ITaskListener {
 	private void requestDate() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		dateTask = new SHPostTaskM();
-		dateTask.setUrl("http://mobile.jobsite.example/getcodeitembycate");
+		dateTask.setUrl("https://mobile.jobsite.example/getcodeitembycate");
 		// Only the publish-date list is cached persistently; the other requests use the default
 		// cache type.
 		dateTask.setChacheType(SHCacheType.PERSISTENT);
@@ -153,7 +153,7 @@ public class OfferDateFragment extends BaseFragment implements ITaskListener {
 	private void requestResume() {
 		SHDialog.ShowProgressDiaolg(getActivity(), "获取简历...");
 		resumeTask = new SHPostTaskM();
-		resumeTask.setUrl("http://mobile.jobsite.example/getresumelist");
+		resumeTask.setUrl("https://mobile.jobsite.example/getresumelist");
 		resumeTask.setListener(this);
 		// needcompleted=1 asks only for complete resumes, which is why an empty list leads to a
 		// prompt to create one.
@@ -165,7 +165,7 @@ public class OfferDateFragment extends BaseFragment implements ITaskListener {
 	private void requestDegree() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		degreeTask = new SHPostTaskM();
-		degreeTask.setUrl("http://mobile.jobsite.example/getcodeitembycate");
+		degreeTask.setUrl("https://mobile.jobsite.example/getcodeitembycate");
 		degreeTask.getTaskArgs().put("cate", "EducationCategory");
 		degreeTask.setListener(this);
 		degreeTask.start();
@@ -175,7 +175,7 @@ public class OfferDateFragment extends BaseFragment implements ITaskListener {
 	private void requestYears() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		yearsTask = new SHPostTaskM();
-		yearsTask.setUrl("http://mobile.jobsite.example/getcodeitembycate");
+		yearsTask.setUrl("https://mobile.jobsite.example/getcodeitembycate");
 		yearsTask.getTaskArgs().put("cate", "WorkExperenceCategory");
 		yearsTask.setListener(this);
 		yearsTask.start();

@@ -84,7 +84,7 @@ public class OfferPhoneRegist extends BaseFragment implements ITaskListener,
 		mBtnValidate.start();
 		// 请求接口
 		getYZMTask = new SHPostTaskM();
-		getYZMTask.setUrl("http://mobile.jobsite.example/getverifycode");
+		getYZMTask.setUrl("https://mobile.jobsite.example/getverifycode");
 		getYZMTask.getTaskArgs().put("MobileNumber", phone);
 		getYZMTask.setListener(this);
 		getYZMTask.start();
@@ -112,7 +112,7 @@ public class OfferPhoneRegist extends BaseFragment implements ITaskListener,
 		SHDialog.ShowProgressDiaolg(getActivity(), "请稍后...");
 		// 请求接口
 		updateTask = new SHPostTaskM();
-		updateTask.setUrl("http://mobile.jobsite.example/oauthbinding");
+		updateTask.setUrl("https://mobile.jobsite.example/oauthbinding");
 		updateTask.getTaskArgs().put("MobileNumber", phone);
 		updateTask.getTaskArgs().put("VerifyCode", validate);
 		updateTask.getTaskArgs().put("Token",
@@ -161,7 +161,7 @@ public class OfferPhoneRegist extends BaseFragment implements ITaskListener,
 					.sync(getActivity(), true);
 			UserInfoManager.getInstance().print();
 			userInfoTask = new SHPostTaskM();
-			userInfoTask.setUrl("http://mobile.jobsite.example/getuserinformationbysession");
+			userInfoTask.setUrl("https://mobile.jobsite.example/getuserinformationbysession");
 			userInfoTask.setListener(this);
 			userInfoTask.start();
 			if (!json.getBoolean("PersonInfoState")) {

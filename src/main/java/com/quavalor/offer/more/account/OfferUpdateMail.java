@@ -77,7 +77,7 @@ public class OfferUpdateMail extends BaseFragment implements ITaskListener {
 		SHDialog.ShowProgressDiaolg(getActivity(), "请稍后...");
 		// 请求接口
 		updateTask = new SHPostTaskM();
-		updateTask.setUrl("http://mobile.jobsite.example/changemailbysessionid");
+		updateTask.setUrl("https://mobile.jobsite.example/changemailbysessionid");
 		updateTask.getTaskArgs().put("oldemailaddress", phone);
 		updateTask.getTaskArgs().put("emailaddress", newmail);
 		updateTask.setListener(this);

@@ -126,7 +126,7 @@ public class OfferUpdatePassword extends BaseFragment implements ITaskListener {
 		SHDialog.ShowProgressDiaolg(getActivity(), "请稍后...");
 		// 请求接口
 		updateTask = new SHPostTaskM();
-		updateTask.setUrl("http://mobile.jobsite.example/changepassword");
+		updateTask.setUrl("https://mobile.jobsite.example/changepassword");
 		updateTask.getTaskArgs().put("oldpassword", oldPass);
 		updateTask.getTaskArgs().put("newpassword", newPass);
 		updateTask.setListener(this);

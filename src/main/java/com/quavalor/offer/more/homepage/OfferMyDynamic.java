@@ -138,7 +138,7 @@ public class OfferMyDynamic extends BaseFragment implements ITaskListener,
 	private void requestDynamic() {
 		SHPostTaskM task = new SHPostTaskM();
 		task.setListener(this);
-		task.setUrl("http://mobile.jobapp.example/GetMyVideoShowComments");
+		task.setUrl("https://mobile.jobapp.example/GetMyVideoShowComments");
 		task.getTaskArgs().put("PageNum", PageNum);
 		task.getTaskArgs().put("PageSize", 20);
 		task.start();
@@ -166,7 +166,7 @@ public class OfferMyDynamic extends BaseFragment implements ITaskListener,
 					SHDialog.ShowProgressDiaolg(getActivity(), "正在发表...");
 					sendTask = new SHPostTaskM();
 					sendTask.setListener(this);
-					sendTask.setUrl("http://mobile.jobapp.example/CreateVideoShowComment");
+					sendTask.setUrl("https://mobile.jobapp.example/CreateVideoShowComment");
 					JSONObject json = new JSONObject();
 					try {
 						if (ParentId != -1) {

@@ -46,7 +46,7 @@ public class OfferMyVideo extends BaseFragment implements ITaskListener {
 	private void requestVideo() {
 		videoTask = new SHPostTaskM();
 		videoTask.setListener(this);
-		videoTask.setUrl("http://mobile.jobapp.example/GetMyResumeVideoShows");
+		videoTask.setUrl("https://mobile.jobapp.example/GetMyResumeVideoShows");
 		videoTask.getTaskArgs().put("PageNum", PageNum);
 		videoTask.getTaskArgs().put("PageSize", 10);
 		videoTask.start();

@@ -105,7 +105,7 @@ public class OfferInterviewDetailFragment extends BaseFragment implements
 			break;
 		case R.id.btn_agree:
 			agreeTask = new SHPostTaskM();
-			agreeTask.setUrl("http://mobile.jobapp.example/confirminterview");
+			agreeTask.setUrl("https://mobile.jobapp.example/confirminterview");
 			agreeTask.setListener(this);
 			agreeTask.getTaskArgs().put("InterviewNoticeId",
 					getActivity().getIntent().getIntExtra("id", -1));
@@ -122,7 +122,7 @@ public class OfferInterviewDetailFragment extends BaseFragment implements
 						public void onClick(SweetDialog sweetAlertDialog) {
 							SHDialog.ShowProgressDiaolg(getActivity(), null);
 							refuseTask = new SHPostTaskM();
-							refuseTask.setUrl("http://mobile.jobapp.example/confirminterview");
+							refuseTask.setUrl("https://mobile.jobapp.example/confirminterview");
 							refuseTask.setListener(OfferInterviewDetailFragment.this);
 							refuseTask.getTaskArgs().put("InterviewNoticeId",getActivity().getIntent().getIntExtra("id", -1));
 							refuseTask.getTaskArgs().put("IsAccept", 0);
@@ -138,7 +138,7 @@ public class OfferInterviewDetailFragment extends BaseFragment implements
 	private void requestDetail() {
 		SHDialog.ShowProgressDiaolg(getActivity(), null);
 		detailTask = new SHPostTaskM();
-		detailTask.setUrl("http://mobile.jobapp.example/getinterviewdetail");
+		detailTask.setUrl("https://mobile.jobapp.example/getinterviewdetail");
 		detailTask.getTaskArgs().put("interviewnoticeid",
 				getActivity().getIntent().getIntExtra("id", -1));
 		detailTask.setListener(this);

@@ -117,10 +117,10 @@ public class OfferInterviewFragment extends BaseFragment implements
 		SHPostTaskM interviewTask = new SHPostTaskM();
 		if (flag == 0)
 			interviewTask
-					.setUrl("http://mobile.jobfair.example/getinterviewlist");
+					.setUrl("https://mobile.jobfair.example/getinterviewlist");
 		else
 			interviewTask
-					.setUrl("http://mobile.jobfair.example/GetOfferNoticeList");
+					.setUrl("https://mobile.jobfair.example/GetOfferNoticeList");
 		interviewTask.setListener(this);
 		interviewTask.getTaskArgs().put("pagenum", pagenum);
 		interviewTask.getTaskArgs().put("pagesize", 20);
