@@ -325,7 +325,9 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
         // The recording is stopped before release so the current part is ended first.
         stopRecord();
         UtilityAdapter.freeFilterParser();
-        // mReleased keeps release to once per pause. onResume clears it.
+        // mReleased keeps release to once per pause. onResume clears it. A pending countdown is
+        // dropped with the recorder, so it cannot start recording on it in the background.
+        countDownHandler.removeMessages(HANDLE_COUNTDOWN);
         if (!mReleased) {
             if (mMediaRecorder != null)
                 mMediaRecorder.release();
@@ -637,7 +639,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
             if (duration == 0)
                 mCameraSwitch.setVisibility(View.VISIBLE);
             // Visibility is checked first so repeated progress ticks do not set it again.
-            if (mBtnRight.getVisibility() != View.INVISIBLE) {
+            if (mBtnRight.getVisibility() != View.INVISIBLE || mBtnLeft.getVisibility() != View.INVISIBLE) {
                 mBtnRight.setVisibility(View.INVISIBLE);
                 mBtnLeft.setVisibility(View.INVISIBLE);
             }
@@ -740,6 +742,9 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
                         }
                     }
                     break;
+                case HANDLE_HIDE_RECORD_FOCUS:
+                    mFocusImage.setVisibility(View.GONE);
+                    break;
             }
         }
     };
@@ -769,6 +774,8 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
             intent.putExtra("QuestionnaireList", mListQues.toString());
             intent.putExtra("RecordIndex", mRecordIndex + 1);
             intent.putExtra("ResumeID", resumeID);
+            intent.putExtra("CompanyInterviewJobID", companyInterviewJobID);
+            intent.putExtra("InterviewLink", interviewLink);
             intent.putExtra("FirstRecord", getIntent().getBooleanExtra("FirstRecord", true));
             intent.putExtra("IsComplete", getIntent().getBooleanExtra("IsComplete", false));
             intent.putExtra("AllQues", isRecordAll);
@@ -851,12 +858,12 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
                 return false;
 
             // 如果存在需要保存
-            FileOutputStream fos = new FileOutputStream(mMediaObject.getObjectFilePath());
-            Gson gson = new Gson();
-            // Overwrites the file with the Gson JSON of the whole object.
-            fos.write(gson.toJson(mMediaObject).getBytes());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(mMediaObject.getObjectFilePath())) {
+                Gson gson = new Gson();
+                // Overwrites the file with the Gson JSON of the whole object.
+                fos.write(gson.toJson(mMediaObject).getBytes());
+                fos.flush();
+            }
             return true;
         } catch (Exception e) {
             Logger.e(e);

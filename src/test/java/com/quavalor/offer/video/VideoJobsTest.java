@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,11 +50,14 @@ public class VideoJobsTest extends AppTestCase {
 
 	/** The recorder as the resume screens start it. */
 	private Activity recorder(int index, boolean firstRecord, boolean isComplete, boolean allQues) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class)
+		return Robolectric.buildActivity(MediaRecorderActivity.class, recorderIntent(index, firstRecord, isComplete, allQues)).setup().get();
+	}
+
+	private Intent recorderIntent(int index, boolean firstRecord, boolean isComplete, boolean allQues) throws Exception {
+		return new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class)
 				.putExtra("QuestionnaireList", resume().getJSONArray("Questionnaire").toString())
 				.putExtra("RecordIndex", index).putExtra("ResumeID", 2001).putExtra("FirstRecord", firstRecord)
 				.putExtra("IsComplete", isComplete).putExtra("AllQues", allQues).putExtra("ResumeDetail", resume().toString());
-		return Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -66,7 +70,8 @@ public class VideoJobsTest extends AppTestCase {
 
 	@Test
 	public void recordsEachQuestionWithCountdownAndRerecord() throws Exception {
-		Activity first = recorder(1, true, true, true);
+		Intent start = recorderIntent(1, true, true, true).putExtra("CompanyInterviewJobID", 3001).putExtra("InterviewLink", "https://offer.example/i/3001");
+		Activity first = Robolectric.buildActivity(MediaRecorderActivity.class, start).setup().get();
 		assertEquals("1、请简单介绍一下你自己", text(first, R.id.tv_ques));
 		assertEquals("0:30", text(first, R.id.tv_time_min) + ":" + text(first, R.id.tv_time_sec));
 		first.findViewById(R.id.record_controller).performClick();
@@ -83,6 +88,8 @@ public class VideoJobsTest extends AppTestCase {
 		first.findViewById(R.id.btn_record_right).performClick();
 		Intent next = shadowOf(first).getNextStartedActivity();
 		assertEquals(2, next.getIntExtra("RecordIndex", 0));
+		assertEquals(3001, next.getIntExtra("CompanyInterviewJobID", -1));
+		assertEquals("https://offer.example/i/3001", next.getStringExtra("InterviewLink"));
 
 		Activity second = Robolectric.buildActivity(MediaRecorderActivity.class, next).setup().get();
 		assertEquals("2、说说你最有成就感的一段工作经历", text(second, R.id.tv_ques));
@@ -102,6 +109,18 @@ public class VideoJobsTest extends AppTestCase {
 		assertEquals(OfferReleasVideoShowFragment.class.getName(), release.getStringExtra("class"));
 		assertEquals(0, release.getIntExtra("RecordIndex", -1));
 		assertFalse(release.getBooleanExtra("IsOnlyReleas", true));
+		assertEquals(3001, release.getIntExtra("CompanyInterviewJobID", -1));
+		assertEquals("https://offer.example/i/3001", release.getStringExtra("InterviewLink"));
+	}
+
+	@Test
+	public void leavingDuringCountdownRecordsNothing() throws Exception {
+		ActivityController<MediaRecorderActivity> screen = Robolectric.buildActivity(MediaRecorderActivity.class, recorderIntent(1, true, true, true)).setup();
+		screen.get().findViewById(R.id.record_controller).performClick();
+		screen.pause();
+		elapse(3 + 4);
+		screen.resume();
+		assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.btn_record_right).getVisibility());
 	}
 
 	@Test

@@ -230,12 +230,13 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 		}
 		catch (Exception e)
 		{
-			// Any failure is returned as its message and flagged, so onPostExecute can tell a
-			// failure from a server reply.
+			// Any failure is returned as its text (never null) and flagged, so onPostExecute can tell
+			// a failure from a server reply.
 			isError = true;
-			error = e.getMessage();
+			error = e.toString();
 			result = error;
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return result;
 	}
@@ -361,12 +362,10 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 	 */
 	private void readParamentFile(String path, String result)
 	{
-		try
+		try (FileOutputStream outStream = new FileOutputStream(path))
 		{
-			FileOutputStream outStream = new FileOutputStream(path);
 			byte[] buffer = result.getBytes();
 			outStream.write(buffer);
-			outStream.close();
 
 		}
 		catch (Exception e)

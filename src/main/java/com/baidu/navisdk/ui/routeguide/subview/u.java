@@ -68,8 +68,8 @@ public class u extends h implements
     @Override
     protected void d() {
         super.d();
-        // The map observer is registered each time the view is shown but removed only in c(), so
-        // map taps reach a(MotionEvent) only between these calls.
+        // The map observer is registered each time the view is shown and removed when it is hidden
+        // by e() or torn down by c(), so map taps reach a(MotionEvent) only while it is shown.
         BNMapController.getInstance().addObserver(k);
         if (d != null) {
             d.setVisibility(View.VISIBLE);
@@ -80,6 +80,7 @@ public class u extends h implements
     @Override
     protected void e() {
         super.e();
+        BNMapController.getInstance().deleteObserver(k);
         if (d != null) {
             d.setVisibility(View.INVISIBLE);
         }
@@ -87,12 +88,13 @@ public class u extends h implements
     }
 
     /**
-     * Detaches the inflated layout and unregisters the map observer; repeat calls are harmless
-     * because d is nulled.
+     * Detaches the inflated layout and the popup and unregisters the map observer; repeat calls are
+     * harmless because d is nulled.
      */
     public void c() {
         if (c_2 != null && d != null) {
             c_2.removeView(d);
+            c_2.removeView(f.d());
             d = null;
         }
         BNMapController.getInstance().deleteObserver(k);

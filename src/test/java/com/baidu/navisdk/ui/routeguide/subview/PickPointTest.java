@@ -87,4 +87,18 @@ public class PickPointTest {
 		assertNull(b.a().viaPoint);
 		assertEquals(View.GONE, parent.getChildAt(1).getVisibility());
 	}
+
+	@Test
+	public void hiddenPickerIgnoresMapTapsUntilShownAgain() {
+		RGCacheStatus.sPickPointType = 2;
+		view.e();
+		tap(300, 200);
+		map.notifyObservers(1, 263, null);
+		assertEquals(View.GONE, parent.getChildAt(1).getVisibility());
+		assertNull(b.a().endPoint);
+		view.d();
+		tap(100, 90);
+		map.notifyObservers(1, 263, null);
+		assertPoint(100, 90, b.a().endPoint);
+	}
 }
