@@ -42,8 +42,8 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 	private Context context;
 
 	/**
-	 * Set by the favourite checkbox just before store() and read in onTaskFinished. A single slot
-	 * means a second toggle before the first reply returns overwrites which row the reply updates.
+	 * Set by the favourite checkbox just before store(); onTaskFinished sets them again from the
+	 * request the reply answers, so a second toggle before the first reply changes neither reply.
 	 */
 	private int flag;
 	private int position;
@@ -134,9 +134,10 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 					}
 
 					notifyDataSetChanged();
-					// Only the multi-select constructor sets this listener. With the other
-					// constructor it is null and a tap here throws.
-					iOnMultiSelected.onSelected(list_select);
+					// Only the multi-select constructor sets this listener.
+					if (iOnMultiSelected != null) {
+						iOnMultiSelected.onSelected(list_select);
+					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -301,6 +302,15 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 
 	@Override
 	public void onTaskFinished(SHTask task) throws Exception {
+		// The row is found again by the request's job id, as rows may have moved since.
+		flag = (Integer) ((SHPostTaskM) task).getTaskArgs().get("mark");
+		int jobId = (Integer) ((SHPostTaskM) task).getTaskArgs().get("jobid");
+		for (position = 0; position < jsonArray.length()
+				&& jsonArray.getJSONObject(position).getInt("CompanyInterviewJobID") != jobId; position++) {
+		}
+		if (position == jsonArray.length()) {
+			return;
+		}
 		switch (flag) {
 		case 0:
 			// Mirror the server state into the row so rebinding keeps the checkbox. In type 4 the

@@ -147,6 +147,9 @@ public class OfferComDetailFragment extends BaseFragment implements ITaskListene
 	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_address:
+			if (mResult == null) {
+				break;
+			}
 			Intent addressIntent = new Intent(getActivity(),
 					OfferCompanyMapActivity.class);
 			try {
@@ -172,6 +175,9 @@ public class OfferComDetailFragment extends BaseFragment implements ITaskListene
 	@Override
 	public void onTaskFinished(SHTask task) throws Exception {
 		SHDialog.dismissProgressDiaolg();
+		if (getActivity() == null) {
+			return;
+		}
 		mResult = (JSONObject) task.getResult();
 		initData();
 	}
@@ -179,6 +185,9 @@ public class OfferComDetailFragment extends BaseFragment implements ITaskListene
 	@Override
 	public void onTaskFailed(SHTask task) {
 		SHDialog.dismissProgressDiaolg();
+		if (getActivity() == null) {
+			return;
+		}
 		new SweetDialog(getActivity(), 1).setTitleText("提示")
 		.setContentText(task.getRespInfo().getMessage()).show();
 	}

@@ -109,6 +109,9 @@ ITaskListener {
 	}
 
 	private void onClick(View v) {
+		if (mResult == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_address:
 			Intent addressIntent = new Intent(getActivity(),
@@ -284,6 +287,9 @@ ITaskListener {
 	@Override
 	public void onTaskFinished(SHTask task) throws Exception {
 		SHDialog.dismissProgressDiaolg();
+		if (getActivity() == null) {
+			return;
+		}
 		if (task == taskDetail) {
 			mResult = (JSONObject) task.getResult();
 			initData();
@@ -313,6 +319,9 @@ ITaskListener {
 	@Override
 	public void onTaskFailed(SHTask task) {
 		SHDialog.dismissProgressDiaolg();
+		if (getActivity() == null) {
+			return;
+		}
 		new SweetDialog(getActivity(), 1).setTitleText("提示")
 		.setContentText(task.getRespInfo().getMessage()).show();
 	}

@@ -443,7 +443,9 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 			});
 			popWindowProperty = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		}
-		popWindowProperty.setHeight(propertyJsonArray.length() * CommonUtil.dp2px(getActivity(), 48));
+		if (propertyJsonArray != null) {
+			popWindowProperty.setHeight(propertyJsonArray.length() * CommonUtil.dp2px(getActivity(), 48));
+		}
 		popWindowProperty.setBackgroundDrawable(this.getResources().getDrawable(R.color.color_full_transparent));
 		popWindowProperty.setFocusable(true);
 		popWindowProperty.setOutsideTouchable(true);
@@ -540,8 +542,10 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 			adapter.notifyDataSetChanged();
 		} else if (task == propertyTask) {
 			propertyJsonArray = (JSONArray) task.getResult();
+			popWindowProperty = null; // built again with the list
 		} else if (task == cityTask) {
 			cityJsonArray = (JSONArray) task.getResult();
+			popWindowCity = null; // built again with the list
 			if (cityJsonArray.length() == 0 || cityJsonArray.length() == 1) {
 				mTvBlock.setEnabled(false);
 				mTvBlock.setTextColor(getActivity().getResources().getColor(R.color.color_gray_dark));

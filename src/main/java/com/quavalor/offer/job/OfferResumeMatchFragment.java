@@ -98,6 +98,9 @@ public class OfferResumeMatchFragment extends BaseFragment {
 			@Override
 			public void onTaskFailed(SHTask task) {
 				SHDialog.dismissProgressDiaolg();
+				if (getActivity() == null) {
+					return;
+				}
 				new SweetDialog(getActivity(), 1)
 						.setTitleText("提示")
 						.setContentText(task.getRespInfo().getMessage()).show();

@@ -259,6 +259,7 @@ public class ListViewFragment extends BaseFragment implements ITaskListener
 	public void onTaskFailed(SHTask task)
 	{
 		SHDialog.dismissProgressDiaolg();
+		mRefresh.setRefreshing(false);
 		new SweetDialog(getActivity(), 1)
 				.setTitleText("提示")
 				.setContentText(task.getRespInfo().getMessage()).show();

@@ -2,6 +2,7 @@ package com.quavalor.offer.job;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.next.util.SHEnvironment;
 import com.quavalor.base.SHContainerActivity;
 import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.AppTestCase;
@@ -313,6 +315,59 @@ public class JobJobsTest extends AppTestCase {
 		controller.destroy();
 		waitFor(() -> server.data.has("logs"));
 		assertEquals(101, server.data.getJSONArray("logs").getJSONObject(0).getJSONObject("LogInfo").getInt("CompanyInterviewJobID"));
+	}
+
+	@Test
+	public void tapsBeforeTheRepliesAndLeavingBeforeThemKeepTheAppUp() throws Exception {
+		login();
+		OfferJobListFragment results;
+		FragmentActivity detail;
+		synchronized (server) { // the stand-in answers nothing until the block ends
+			Location.getInstance().setCity("广州");
+			Location.getInstance().setCityCode("440100");
+			open(OfferJobFragment.class, new Intent().putExtra("keyword", "").putExtra("industry", "").putExtra("function", "")
+					.putExtra("dateCode", "").putExtra("title", "广州"));
+			results = (OfferJobListFragment) OfferJobFilterFragment.iConfirm;
+			for (int button : new int[] { R.id.tv_property, R.id.tv_block }) {
+				results.getView().findViewById(button).performClick();
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+			}
+			detail = open(OfferDetailFragment.class, new Intent().putExtra("id", 101).putExtra("comID", 1));
+			for (int id : new int[] { R.id.tv_address, R.id.tv_collect, R.id.tv_share }) {
+				detail.findViewById(id).performClick();
+			}
+			((View) detail.findViewById(R.id.tv_com_name).getParent()).findViewById(R.id.tv_address).performClick();
+			Robolectric.buildActivity(SHContainerActivity.class, new Intent().putExtra("class", OfferDetailFragment.class.getName())
+					.putExtra("id", 999)).setup().destroy();
+			Robolectric.buildActivity(SHContainerActivity.class, new Intent().putExtra("class", OfferResumeMatchFragment.class.getName())
+					.putExtra("ResumeId", 2002).putExtra("JobId", 999)).setup().destroy();
+		}
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		final SHListView list = list(results);
+		final long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> rows(list) > 0 && server.data.has("logs") && System.currentTimeMillis() > until);
+		for (int button : new int[] { R.id.tv_block, R.id.tv_property }) {
+			results.getView().findViewById(button).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(((ListView) popup.getContentView().findViewById(R.id.lv_option)).getCount() > 1);
+			popup.dismiss();
+		}
+	}
+
+	@Test
+	public void favouritesToggledTogetherMarkTheirOwnRows() throws Exception {
+		login();
+		OfferJobListFragment results = results("");
+		final SHListView list = list(results);
+		((CheckBox) row(list, 0).findViewById(R.id.cb_collect)).setChecked(true);
+		((CheckBox) row(list, 1).findViewById(R.id.cb_collect)).setChecked(true);
+		waitFor(() -> ((CheckBox) row(list, 0).findViewById(R.id.cb_collect)).isChecked()
+				&& ((CheckBox) row(list, 1).findViewById(R.id.cb_collect)).isChecked());
+		assertEquals(2, server.data.getJSONArray("favorites").length());
+		// a recycled row bound to a row of another state sends nothing (here: no login screen)
+		SHEnvironment.getInstance().setSession("");
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, row(list, 2), list);
+		assertNull(shadowOf(results.getActivity()).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quavalor.offer.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.next.net.SHTask;
 import com.quavalor.base.SHContainerActivity;
 import com.quavalor.base.util.location.Location;
 import com.quavalor.offer.AppTestCase;
@@ -77,6 +80,7 @@ public class FairJobsTest extends AppTestCase {
 		assertEquals("北京互联网春季网络招聘会", text(fair.getWindow().getDecorView(), android.R.id.title));
 		assertEquals("北京人才服务中心", text(fair.getWindow().getDecorView(), R.id.tv_name));
 		assertEquals(3, jobs.getCount());
+		jobs.getAdapter().getView(0, null, jobs).findViewById(R.id.ll_checkbox).performClick();
 		TextView intro = (TextView) fair.findViewById(R.id.tv_intro);
 		assertEquals(2, intro.getMaxLines());
 		fair.findViewById(R.id.btn_expand).performClick();
@@ -110,6 +114,11 @@ public class FairJobsTest extends AppTestCase {
 		waitFor(() -> rows(1) == 1);
 		list(1).performItemClick(row(1, 0), 0, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
+		System.setProperty(SHTask.SERVER_PROPERTY, "http://127.0.0.1:1");
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) list(1).getParent();
+		pull(refresh);
+		alertText();
+		assertFalse(refresh.isRefreshing());
 	}
 
 	/** Starts the app on the job-fair tab (no city yet), then picks 北京 in the city menu. */
