@@ -23,10 +23,7 @@ import org.json.JSONException;
  */
 public class NetAdapter extends BaseAdapter {
     
-    /**
-     * Static, so the last constructed adapter's inflater is shared by all instances.
-     */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Activity activity;
 
     private JSONArray array;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quavalor.offer.R;
 import com.quavalor.offer.industry.data.Category;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -32,11 +33,17 @@ public class SelectExplandableAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * This constructor never assigns selectedList, so getChildrenCount and getGroupView throw
-	 * NullPointerException until it is set; the select argument is not stored.
+	 * Takes each map's CodeID and CodeValue as a selected entry.
 	 */
 	public SelectExplandableAdapter(Context context, List<HashMap<String, String>> select, int witch, OnSelectedItemDelete onSelectedItemDelete) {
 		this.context = context;
+		this.selectedList = new ArrayList<Category>();
+		for (HashMap<String, String> item : select) {
+			Category category = new Category();
+			category.CodeID = item.get("CodeID");
+			category.CodeValue = item.get("CodeValue");
+			selectedList.add(category);
+		}
 		this.onSelectedItemDelete = onSelectedItemDelete;
 		this.witch = witch;
 	}

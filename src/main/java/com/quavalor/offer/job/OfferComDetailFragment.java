@@ -158,6 +158,7 @@ public class OfferComDetailFragment extends BaseFragment implements ITaskListene
 				addressIntent.putExtra("comName", mResult.getString("CompanyName"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				break;
 			}
 			startActivity(addressIntent);
 			break;

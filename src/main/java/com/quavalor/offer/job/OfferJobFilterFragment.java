@@ -59,8 +59,11 @@ public class OfferJobFilterFragment extends BaseFragment implements ITaskListene
         setListeners();
     }
     private void initJsonArray(){
-    	// Each call appends five more group objects, so calling this again on the same array makes
-    	// the groups appear twice.
+    	// A view made again keeps the groups built before and takes the same adapter.
+    	if(adapter!=null){
+    		mElvRight.setAdapter(adapter);
+    		return;
+    	}
     	if(jsonArray==null){
     		jsonArray=new JSONArray();
     	}

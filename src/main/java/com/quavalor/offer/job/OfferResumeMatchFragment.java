@@ -46,16 +46,16 @@ public class OfferResumeMatchFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mDetailTitlebar.setTitle("简历匹配度");
+		progress = 0;
 		final Handler handler = new Handler();
 		// Counts the displayed value up by one every 20 ms until it reaches the percentage
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// Pre-increment means the first tick already shows 1, and the count stops once
-					// it reaches percent. With percent 0 or less it still shows 1% before
-					// stopping.
-					if (++progress < percent) {
+					// The count is raised only below percent and stops once it reaches it, so
+					// percent 0 shows 0%.
+					if (progress < percent && ++progress < percent) {
 						handler.postDelayed(this, 20);
 					} else {
 						// Nothing is queued again at this point, so this only makes sure no
