@@ -187,6 +187,10 @@ public class OfferReleasVideoShowFragment extends BaseFragment implements
 
     @Override
     public void onTaskFailed(SHTask task) {
-
+        SHDialog.dismissProgressDiaolg();
+        if (getActivity() != null) {
+            new SweetDialog(getActivity(), 1).setTitleText("提示")
+                    .setContentText(task.getRespInfo().getMessage()).show();
+        }
     }
 }

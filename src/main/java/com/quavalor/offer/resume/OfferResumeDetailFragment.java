@@ -53,6 +53,7 @@ import com.sky.widget.sweetdialog.SweetDialog.OnSweetClickListener;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -255,14 +256,15 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 							}
 
 							if (result.equals(items[index])) {
-								questionNumber = index + 1;
+								questionNumber = Arrays.asList(INDESTRING).indexOf(
+										result.replace("重录问题", "")) + 1;
 								isAll = false;
 								break;
 							}
 						}
 
+						MediaRecorder mr = new MediaRecorder();
 						try {
-							MediaRecorder mr = new MediaRecorder();
 							mr.setAudioSource(MediaRecorder.AudioSource.MIC);
 							mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 							mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -270,6 +272,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 							mr.prepare();
 						} catch (Exception e) {
 						}
+						mr.release();
 
 						try {
 							Intent intent = new Intent(getActivity(),
@@ -484,8 +487,8 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 			mtvWorKTime.setText(mJsonResult.getString("WorkYear"));
 			mtvMoblie.setText(mJsonResult.getString("Mobile"));
 			mtvSchool.setText(mJsonResult.getString("Graduated"));
-			if (mJsonResult.getString("Graduated").isEmpty())
-				llSchool.setVisibility(View.GONE);
+			llSchool.setVisibility(mJsonResult.getString("Graduated").isEmpty()
+					? View.GONE : View.VISIBLE);
 			mtvEmail.setText(mJsonResult.getString("EmailAddress"));
 			mTvIndustry.setText(mJsonResult.getString("JobIndustry"));
 			mTvFunction.setText(mJsonResult.getString("JobPost"));

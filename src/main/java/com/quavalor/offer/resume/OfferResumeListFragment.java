@@ -339,7 +339,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 	 * 新建简历
 	 */
 	private void createResumeBeforeLogin() {
-		if (isLoginAndComplete()) {
+		if (isLoginAndComplete() && mJsonResult != null) {
 			SHDialog.ShowProgressDiaolg(getActivity(), "");
 			createTask = new SHPostTaskM();
 			createTask.setUrl("https://mobile.jobsite.example/createresume");
@@ -546,7 +546,9 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 					public void onClick(View v) {
 						try {
 							resuemSettingSelectCodeId = object.getString("IsPublic");
-							showSettingPopupWindow(v, resumeID, position);
+							if (settingJsonArray != null) {
+								showSettingPopupWindow(v, resumeID, position);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -829,8 +831,8 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 		} else if (task == resumeNameTask) {
 			requestResume();
 		}else if(task == resumeDetailTask){
+			MediaRecorder recorder = new MediaRecorder();
 			try {
-				MediaRecorder recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -838,6 +840,7 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 				recorder.prepare();
 			} catch (Exception e1) {
 			}
+			recorder.release();
 			
 			
 			JSONObject mJsonResult = (JSONObject) task.getResult();

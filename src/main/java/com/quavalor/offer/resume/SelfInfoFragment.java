@@ -264,14 +264,10 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 				startActivityForResult(intent, 3);
 				break;
 			case R.id.ll_mobile:
-				intent.putExtra("class", OfferDateFragment.class.getName());
-				intent.putExtra("flag", 3);
-				startActivityForResult(intent, 3);
+				setMobile.performClick();
 				break;
 			case R.id.ll_mail:
-				intent.putExtra("class", OfferDateFragment.class.getName());
-				intent.putExtra("flag", 3);
-				startActivityForResult(intent, 3);
+				setMail.performClick();
 				break;
 		}
 
@@ -326,6 +322,9 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 				case TAKE_PICTURE:
 					Bitmap bitmap_tack = BitmapFactory.decodeFile(
 							Environment.getExternalStorageDirectory() + "/quavalor_temp.png", bitmapOptions);
+					if (bitmap_tack == null) {
+						break;
+					}
 					bitmap = bitmap_tack;
 					newBitmap = ImageTools.zoomBitmap(bitmap_tack,
 							bitmap_tack.getWidth() / 6, bitmap_tack.getHeight() / 6);
@@ -339,9 +338,8 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getActivity().getContentResolver()
 							.query(originalUri, filePathColumns, null, null, null);
-					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					String picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 					c.close();
 					Bitmap bitmap_choose;
 					try {
@@ -350,10 +348,10 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 						Bitmap smallBitmap = ImageTools.zoomBitmap(bitmap_choose,
 								bitmap_choose.getWidth() / 6, bitmap_choose.getHeight() / 6);
 						rivHead.setImageBitmap(smallBitmap);
+						uploadPhoto();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					uploadPhoto();
 					break;
 				// 学历
 				case REQUEST_DEGREE:
@@ -376,10 +374,10 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 						Bitmap smallBitmap = ImageTools.zoomBitmap(bitmap_choose,
 								bitmap_choose.getWidth() / 6, bitmap_choose.getHeight() / 6);
 						rivHead.setImageBitmap(smallBitmap);
+						uploadPhoto();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					uploadPhoto();
 					break;
 			}
 		}

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * ListView meant to sit inside a ViewPager; a gesture detector is built only by the
- * single-argument constructor.
+ * ListView meant to sit inside a ViewPager: it takes over a touch from its rows only for a
+ * vertical scroll, as its gesture detector tells.
  */
 public class ListViewForViewPager extends ListView {
 
@@ -18,11 +18,13 @@ public class ListViewForViewPager extends ListView {
 
 	public ListViewForViewPager(Context context, AttributeSet attrs, int defStyle) {  
         super(context, attrs, defStyle);  
+        mGestureDetector = new GestureDetector(new YScrollDetector());
 	}
 
 	public ListViewForViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		 System.out.println("2");
+		mGestureDetector = new GestureDetector(new YScrollDetector());
 	}
 
 	public ListViewForViewPager(Context context) {  
@@ -31,6 +33,12 @@ public class ListViewForViewPager extends ListView {
         mGestureDetector = new GestureDetector(new YScrollDetector());  
         setFadingEdgeLength(0);  
     }
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean vertical = mGestureDetector.onTouchEvent(ev);
+		return super.onInterceptTouchEvent(ev) && vertical;
+	}
 	
 	
 	/**

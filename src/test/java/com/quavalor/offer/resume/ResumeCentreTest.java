@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import android.webkit.WebView;
 
+import com.next.net.SHTask;
 import com.quavalor.base.SHContainerActivity;
 import com.quavalor.base.util.CommonUtil;
 import com.quavalor.base.util.UserInfoManager;
@@ -37,6 +38,8 @@ import com.quavalor.offer.home.OfferLoginFragment;
 import com.quavalor.offer.home.OfferMainActivity;
 import com.quavalor.offer.industry.OfferIndustryFragment;
 import com.quavalor.offer.job.date.OfferDateFragment;
+import com.quavalor.offer.more.account.OfferUpdateMail;
+import com.quavalor.offer.more.account.OfferUpdatePhone;
 import com.quavalor.offer.video.MediaRecorderActivity;
 import com.quavalor.offer.video.OfferShowVideoActivity;
 
@@ -45,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +234,15 @@ public class ResumeCentreTest extends AppTestCase {
 		Intent record = shadowOf(detail).getNextStartedActivity();
 		assertEquals(2, record.getIntExtra("RecordIndex", 0));
 		assertFalse(record.getBooleanExtra("AllQues", true));
+		resume().getJSONObject("Clips").remove("2.mp4");
+		detail.sendBroadcast(new Intent("intent_action_refresh_resume"));
+		waitFor(() -> {
+			detail.findViewById(R.id.btn_record).performClick();
+			return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog() instanceof AlertDialog
+					&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 3;
+		});
+		pick(1);
+		assertEquals(3, shadowOf(detail).getNextStartedActivity().getIntExtra("RecordIndex", 0));
 
 		ListView works = (ListView) detail.findViewById(R.id.list);
 		View work = works.getAdapter().getView(0, null, works);
@@ -274,11 +287,16 @@ public class ResumeCentreTest extends AppTestCase {
 	@Test
 	public void personalInfoIsFilledWithPhotoAndSavedThenListReloads() throws Exception {
 		UserInfoManager.getInstance().setEmail(login().getString("EmailAddress"));
+		UserInfoManager.getInstance().setMoblie("13800000000");
 		UserInfoManager.getInstance().setPersonInfoState(false);
 		meTab(2);
 		list(R.id.btn_add).performClick();
 		final FragmentActivity info = start(next(main, SelfInfoFragment.class));
 		waitFor(() -> text(info, R.id.et_name).equals("张伟"));
+		info.findViewById(R.id.ll_mobile).performClick();
+		next(info, OfferUpdatePhone.class);
+		info.findViewById(R.id.ll_mail).performClick();
+		next(info, OfferUpdateMail.class);
 		((EditText) info.findViewById(R.id.et_name)).setText("张伟伟");
 		info.findViewById(R.id.rb_1).performClick();
 		birthday(info, "20");
@@ -295,6 +313,15 @@ public class ResumeCentreTest extends AppTestCase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> user().getString("UserPreview").matches("http://.+/upload/1\\.jpg"));
+		File notPicture = new File(Environment.getExternalStorageDirectory(), "notes.png");
+		FileOutputStream out = new FileOutputStream(notPicture);
+		out.write("no picture".getBytes());
+		out.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		info.findViewById(R.id.riv_head).performClick();
+		pick(1);
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notPicture)));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		info.findViewById(R.id.riv_head).performClick();
 		pick(1);
 		Intent gallery = shadowOf(info).getNextStartedActivity();
@@ -338,6 +365,22 @@ public class ResumeCentreTest extends AppTestCase {
 		Activity video = Robolectric.buildActivity(OfferShowVideoActivity.class, promo).setup().get();
 		assertEquals("宣传视频", text(video, android.R.id.title));
 		assertTrue(shadowOf((VideoView) video.findViewById(R.id.videoview)).getVideoURIString().endsWith("/images/demo.mp4"));
+	}
+
+	@Test
+	public void addAndSettingsWaitForTheirAnswers() throws Exception {
+		login();
+		UserInfoManager.getInstance().setPersonInfoState(true);
+		String up = System.getProperty(SHTask.SERVER_PROPERTY);
+		System.setProperty(SHTask.SERVER_PROPERTY, "http://127.0.0.1:1");
+		meTab(0);
+		list(R.id.btn_add1).performClick();
+		assertEquals(2, server.data.getJSONArray("resumes").length());
+		System.setProperty(SHTask.SERVER_PROPERTY, up);
+		main.sendBroadcast(new Intent("intent_action_refresh_resume"));
+		waitRows(2);
+		row(0).findViewById(R.id.btn_resume_setting).performClick();
+		assertNull(popup());
 	}
 
 	@Test

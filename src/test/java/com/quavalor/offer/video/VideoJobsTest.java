@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.next.net.SHTask;
+import com.next.util.SHEnvironment;
 import com.quavalor.base.util.FileUtil;
 import com.quavalor.base.util.UserInfoManager;
 import com.quavalor.offer.AppTestCase;
@@ -142,6 +143,11 @@ public class VideoJobsTest extends AppTestCase {
 		assertEquals("您的昵称还未填写", dialogText());
 		((EditText) activity.findViewById(R.id.tv_name)).setText("小伟");
 		((EditText) activity.findViewById(R.id.et_content)).setText("热爱生活 & 旅行");
+		String session = SHEnvironment.getInstance().getSession();
+		SHEnvironment.getInstance().setSession("");
+		activity.findViewById(R.id.btn_release).performClick();
+		assertEquals("登录已失效，请重新登录", alertText());
+		SHEnvironment.getInstance().setSession(session);
 		activity.findViewById(R.id.btn_release).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals("视频正在审核，审核后即可在视频秀页看到。", ShadowToast.getTextOfLatestToast());
