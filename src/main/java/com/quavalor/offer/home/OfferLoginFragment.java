@@ -219,6 +219,9 @@ public class OfferLoginFragment extends BaseFragment implements ITaskListener {
     @Override
     public void onTaskFailed(SHTask task) {
         SHDialog.dismissProgressDiaolg();
+        if (getActivity() == null) {
+            return;
+        }
         SweetDialog mSweetDialog = new SweetDialog(getActivity(), 1);
         mSweetDialog.setTitleText("提示")
                 .setContentText(task.getRespInfo().getMessage())

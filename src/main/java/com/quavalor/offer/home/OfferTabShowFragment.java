@@ -148,8 +148,8 @@ public class OfferTabShowFragment extends BaseFragment implements
 			Intent intent=new Intent();
 			intent.setAction("intent_login_status_changed");
 			intent.putExtra("status", 1);
-			getActivity().sendBroadcast(intent);
-			if(getActivity().getIntent().getBooleanExtra("complete", false)) {
+			SHApplication.getContext().sendBroadcast(intent);
+			if(getActivity() != null && getActivity().getIntent().getBooleanExtra("complete", false)) {
 				if(!json.getBoolean("PersonInfoState")) {
 					Intent selfInfoIntent = new Intent(getActivity(),SHContainerActivity.class);
 					selfInfoIntent.putExtra("class", SelfInfoFragment.class.getName());
@@ -178,6 +178,12 @@ public class OfferTabShowFragment extends BaseFragment implements
 	@Override
 	public void onTaskFailed(SHTask task) {
 		SHDialog.dismissProgressDiaolg();
+		if (task == showTask) {
+			mRefresh.setRefreshing(false);
+		}
+		if (getActivity() == null) {
+			return;
+		}
 		new SweetDialog(getActivity(), 1)
 				.setTitleText("提示").setContentText(
 						task.getRespInfo().getMessage()).show();

@@ -60,12 +60,14 @@ public class TencentLogin {
 			mTencent.loginWithOEM((Activity)context, "all", listener, "101124918",
 					"101124918", "xxxx");
 		} else {
+			openid = mQQAuth.getQQToken().getOpenId();
+			access_token = mQQAuth.getQQToken().getAccessToken();
 			updateUserInfo();
 		}
 	}
 	/**
-	 * Needs openid and access_token already set by BaseUiListener; on the valid-session path they
-	 * are still null.
+	 * Needs openid and access_token already set, by BaseUiListener or, on the valid-session path,
+	 * from the session's QQToken.
 	 */
 	private void updateUserInfo() {
 		if (mQQAuth != null && mQQAuth.isSessionValid()) {
@@ -98,6 +100,7 @@ public class TencentLogin {
 						mQQAuth.logout(context);
 			        } catch (JSONException e) {
                         e.printStackTrace();
+                        SHToast.showToast(context, "登录失败", Toast.LENGTH_SHORT);
                     }
 
 					System.out.println("qq用户的信息：昵称：" + nickname + "，唯一标识："

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.next.net.SHAnalyzeFactory;
+import com.next.net.SHTask;
 import com.next.util.ConfigDefinition;
 import com.next.util.SHEnvironment;
 import com.quavalor.base.SHContainerActivity;
@@ -26,13 +27,22 @@ import com.quavalor.offer.more.OfferSheildFragment;
 import com.quavalor.offer.more.account.OfferFindByPhone;
 import com.quavalor.offer.more.account.OfferPhoneRegist;
 import com.quavalor.offer.resume.SelfInfoFragment;
+import com.quavalor.offer.server.OfferServer;
+import com.quavalor.offer.tencent.AppConstants;
+import com.tencent.connect.auth.QQAuth;
+import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -149,6 +159,16 @@ public class LoginJobsTest extends AppTestCase {
 		waitFor(again::isFinishing);
 		assertEquals(server.findUser("MobileNumber", "13700001111").getString("UserId"), user.getNewId());
 		assertFalse(SHEnvironment.getInstance().getSession().isEmpty());
+
+		// the QQ session is still valid: signs in with it, without authorising again
+		SHEnvironment.getInstance().setSession("");
+		QQToken token = QQAuth.createInstance(AppConstants.APP_ID, RuntimeEnvironment.getApplication()).getQQToken();
+		token.setOpenId(OfferServer.find(server.table("oauth"), "LoginType", "qq").getString("UId"));
+		token.setAccessToken("still-valid", "7776000");
+		final FragmentActivity valid = open(OfferLoginFragment.class, null);
+		valid.findViewById(R.id.ib_qq).performClick();
+		waitFor(valid::isFinishing);
+		assertFalse(SHEnvironment.getInstance().getSession().isEmpty());
 	}
 
 	@Test
@@ -215,6 +235,62 @@ public class LoginJobsTest extends AppTestCase {
 		assertFalse(bind.getStringExtra("Token").isEmpty());
 		assertEquals("", SHEnvironment.getInstance().getSession());
 		assertFalse(sent("intent_login_status_changed"));
+	}
+
+	@Test
+	public void aFailureAnsweredAfterTheScreenClosedShowsNoDialog() throws Exception {
+		server.route("getuserinformationbysession", r -> {
+			held.await(10, TimeUnit.SECONDS);
+			throw new OfferServer.Fail(-1, "网络错误");
+		});
+		ActivityController<SHContainerActivity> login = screen(OfferLoginFragment.class, new Intent());
+		type(login.get(), R.id.et_username, "13800138000");
+		type(login.get(), R.id.et_password, "abc123");
+		login.get().findViewById(R.id.btn_login).performClick();
+		waitFor(login.get()::isFinishing);
+		closeThenAnswer(login, login.get().getSupportFragmentManager().getFragments().get(0), "userInfoTask");
+
+		held = new CountDownLatch(1);
+		ActivityController<SHContainerActivity> bind = screen(OfferPhoneRegist.class,
+				new Intent().putExtra("LoginType", "qq").putExtra("UId", "QQ_1").putExtra("Token", "t"));
+		type(bind.get(), R.id.et_username, "13700001111");
+		bind.get().findViewById(R.id.btn_timer).performClick();
+		waitFor(() -> !bind.get().findViewById(R.id.et_username).isEnabled());
+		type(bind.get(), R.id.et_validate, code("13700001111"));
+		bind.get().findViewById(R.id.btn_register).performClick();
+		waitFor(bind.get()::isFinishing);
+		closeThenAnswer(bind, bind.get().getSupportFragmentManager().getFragments().get(0), "userInfoTask");
+
+		// the auto-login fails after the main screen closed
+		held = new CountDownLatch(1);
+		server.route("login", r -> {
+			held.await(10, TimeUnit.SECONDS);
+			throw new OfferServer.Fail(-1, "用户名或密码错误");
+		});
+		user.setName("13800138000");
+		user.setPassword("abc123");
+		user.setAutoLogin(true);
+		closeThenAnswer(Robolectric.buildActivity(OfferMainActivity.class).setup(),
+				TabFragmentFractory.getFragmentInstance(TabFragmentFractory.TAB_SHOW), "loginTask");
+		assertEquals("", SHEnvironment.getInstance().getSession());
+	}
+
+	/** Holds a request's answer until the screen that made it is closed. */
+	private CountDownLatch held = new CountDownLatch(1);
+
+	private static ActivityController<SHContainerActivity> screen(Class<?> fragment, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), SHContainerActivity.class).putExtra("class", fragment.getName());
+		return Robolectric.buildActivity(SHContainerActivity.class, intent).setup();
+	}
+
+	/** Destroys the screen, then lets the held request (the screen's task in this field) answer and runs that answer. */
+	private void closeThenAnswer(ActivityController<?> screen, Object fragment, String field) throws Exception {
+		Field f = fragment.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		screen.pause().stop().destroy();
+		final SHTask task = (SHTask) f.get(fragment);
+		held.countDown();
+		waitFor(() -> task.getRespInfo() != null);
 	}
 
 	private static TextView searchTabButton() {

@@ -195,6 +195,9 @@ public class OfferPhoneRegist extends BaseFragment implements ITaskListener,
 	@Override
 	public void onTaskFailed(SHTask task) {
 		SHDialog.dismissProgressDiaolg();
+		if (getActivity() == null) {
+			return;
+		}
 		SweetDialog dialog = new SweetDialog(getActivity(), 1);
 		dialog.setTitleText("提示");
 		dialog.setContentText(task.getRespInfo().getMessage());
