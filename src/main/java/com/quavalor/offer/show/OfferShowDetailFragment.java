@@ -344,6 +344,10 @@ public class OfferShowDetailFragment extends BaseFragment implements
 			SHDialog.dismissProgressDiaolg();
 			requestComment();
 			mEtMsg.setText("");
+			mEtMsg.setHint("说点什么吧");
+			ParentId = -1;
+			ToUserId = null;
+			ToNickName = null;
 
 			requestShow(showID);// 每发布一个就多一个评论
 			SHToast.showToast(getActivity(), "评论成功", 1000);

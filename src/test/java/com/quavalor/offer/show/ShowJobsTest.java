@@ -219,6 +219,13 @@ public class ShowJobsTest extends AppTestCase {
 		mine.findViewById(R.id.tv_delete).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(comment(3));
+
+		// after the reply, a new comment is a comment on the show again
+		assertEquals("说点什么吧", message.getHint().toString());
+		message.setText("再说一句");
+		detail.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> comment(6) != null);
+		assertEquals(0, comment(6).getInt("ParentId"));
 	}
 
 	/** A picture file of this size, as the camera or the gallery leaves it. */

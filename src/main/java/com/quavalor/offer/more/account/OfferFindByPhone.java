@@ -55,6 +55,7 @@ public class OfferFindByPhone extends BaseFragment implements ITaskListener {
 
 	private SHPostTaskM getYZMTask;
 	private SHPostTaskM updateTask;
+	private SmsContentUtil smsContent;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -170,7 +171,10 @@ public class OfferFindByPhone extends BaseFragment implements ITaskListener {
 			// Locking the number keeps the code tied to the phone it was sent to.
 			mEtUsername.setEnabled(false);
 			// 动态注册一个内容观察者，获取验证码
-			SmsContentUtil smsContent = new SmsContentUtil(getActivity(), new Handler(), mEtValidate);
+			if (smsContent != null) {
+				getActivity().getContentResolver().unregisterContentObserver(smsContent);
+			}
+			smsContent = new SmsContentUtil(getActivity(), new Handler(), mEtValidate);
 			getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,
 					smsContent);
 		} else if (task == updateTask) {
@@ -199,5 +203,13 @@ public class OfferFindByPhone extends BaseFragment implements ITaskListener {
 
 	@Override
 	public void onTaskTry(SHTask task) {
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (smsContent != null) {
+			getActivity().getContentResolver().unregisterContentObserver(smsContent);
+		}
 	}
 }

@@ -103,7 +103,7 @@ public class OfferUpdatePassword extends BaseFragment implements ITaskListener {
 			SHToast.showToast(getActivity(), "请输入原始密码", Toast.LENGTH_SHORT);
 			return;
 		} else if (!oldPass
-				.equalsIgnoreCase(UserInfoManager.getInstance().getPassword())) {
+				.equals(UserInfoManager.getInstance().getPassword())) {
 			SHToast.showToast(getActivity(), "原始密码输入错误", Toast.LENGTH_SHORT);
 			return;
 		}

@@ -52,6 +52,7 @@ public class OfferUpdatePhone extends BaseFragment implements ITaskListener {
 	 */
 	private SHPostTaskM getYZMTask;
 	private SHPostTaskM updateTask;
+	private SmsContentUtil smsContent;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -186,8 +187,11 @@ public class OfferUpdatePhone extends BaseFragment implements ITaskListener {
 			// number it was sent to.
 			mETPhone.setEnabled(false);
 			// Watches the SMS content provider so the incoming code can be written into the code
-			// field; the observer is registered again for each code request.
-			SmsContentUtil smsContent = new SmsContentUtil(getActivity(), new Handler(), mEtValidate);
+			// field; each code request replaces the previous observer, and the last is released at destroy.
+			if (smsContent != null) {
+				getActivity().getContentResolver().unregisterContentObserver(smsContent);
+			}
+			smsContent = new SmsContentUtil(getActivity(), new Handler(), mEtValidate);
 			getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContent);
 		} else if (task == updateTask) {
 			SHToast.showToast(getActivity(), "修改成功", 0);
@@ -216,5 +220,12 @@ public class OfferUpdatePhone extends BaseFragment implements ITaskListener {
 	@Override
 	public void onTaskTry(SHTask task) {
 	}
-	
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (smsContent != null) {
+			getActivity().getContentResolver().unregisterContentObserver(smsContent);
+		}
+	}
 }

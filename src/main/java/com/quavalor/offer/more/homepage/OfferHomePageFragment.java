@@ -244,9 +244,10 @@ public class OfferHomePageFragment extends BaseFragment implements ITaskListener
                         mIvHead.setImageBitmap(smallBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing is uploaded when the picture cannot be decoded.
+                        SHToast.showToast(getActivity(), "图片读取失败", 1000);
+                        break;
                     }
-                    // Upload runs even when decoding failed, sending whatever bitmap the field
-                    // held before.
                     uploadPhoto();
                     break;
                 case CHOOSE_PICTURE_ABOVE:
@@ -260,6 +261,8 @@ public class OfferHomePageFragment extends BaseFragment implements ITaskListener
                         mIvHead.setImageBitmap(smallBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SHToast.showToast(getActivity(), "图片读取失败", 1000);
+                        break;
                     }
                     uploadPhoto();
                     break;

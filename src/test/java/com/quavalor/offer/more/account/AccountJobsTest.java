@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.next.net.SHPostTaskM;
 import com.next.util.SHEnvironment;
+import com.quavalor.base.SHContainerActivity;
 import com.quavalor.base.util.UserInfoManager;
 import com.quavalor.offer.AppTestCase;
 import com.quavalor.offer.R;
@@ -21,7 +22,9 @@ import com.quavalor.offer.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +37,8 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void resetByPhoneTakesCodeFromSms() throws Exception {
 		UserInfoManager.getInstance().setMoblie("13800138000");
-		final FragmentActivity a = open(OfferFindByPhone.class, null);
+		ActivityController<SHContainerActivity> screen = screen(OfferFindByPhone.class);
+		final FragmentActivity a = screen.get();
 		TextView timer = (TextView) a.findViewById(R.id.btn_timer);
 		timer.performClick();
 		waitFor(() -> !a.findViewById(R.id.et_username).isEnabled());
@@ -58,6 +62,8 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(sent("intent_action_finish_password"));
 		assertFalse(logsIn("13800138000", "abc123"));
 		assertTrue(logsIn("13800138000", "newpass1"));
+		screen.destroy();
+		assertTrue(shadowOf(a.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 	}
 
 	@Test
@@ -79,7 +85,8 @@ public class AccountJobsTest extends AppTestCase {
 	public void changePhoneWithMailAndCode() throws Exception {
 		JSONObject user = login();
 		UserInfoManager.getInstance().setEmail(user.getString("EmailAddress"));
-		final FragmentActivity a = open(OfferUpdatePhone.class, null);
+		ActivityController<SHContainerActivity> screen = screen(OfferUpdatePhone.class);
+		final FragmentActivity a = screen.get();
 		assertEquals("zhang.wei@mail.example", text(a, R.id.et_mail));
 		type(a, R.id.et_phone_new, "13911112222");
 		a.findViewById(R.id.btn_timer).performClick();
@@ -91,6 +98,8 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("13911112222", user.getString("MobileNumber"));
 		assertEquals("13911112222", UserInfoManager.getInstance().getMoblie());
 		assertTrue(sent("intent_action_refresh_selfinfo"));
+		screen.destroy();
+		assertTrue(shadowOf(a.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 	}
 
 	@Test
@@ -154,6 +163,11 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("您输入的新密码格式输入有误", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertEquals("abc123", server.findUser("UserId", "1001").getString("Password"));
+	}
+
+	private static ActivityController<SHContainerActivity> screen(Class<?> fragment) {
+		return Robolectric.buildActivity(SHContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SHContainerActivity.class).putExtra("class", fragment.getName())).setup();
 	}
 
 	private static void type(FragmentActivity a, int id, String text) {
