@@ -245,7 +245,6 @@ public class OfferHomePageFragment extends BaseFragment implements ITaskListener
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Nothing is uploaded when the picture cannot be decoded.
-                        SHToast.showToast(getActivity(), "图片读取失败", 1000);
                         break;
                     }
                     uploadPhoto();
@@ -261,7 +260,6 @@ public class OfferHomePageFragment extends BaseFragment implements ITaskListener
                         mIvHead.setImageBitmap(smallBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SHToast.showToast(getActivity(), "图片读取失败", 1000);
                         break;
                     }
                     uploadPhoto();
