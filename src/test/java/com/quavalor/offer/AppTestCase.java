@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -79,12 +80,17 @@ public abstract class AppTestCase {
 
 	/** Opens a screen as the app does: SHContainerActivity with the "class" extra. */
 	protected FragmentActivity open(Class<?> fragment, Intent extras) {
+		return screen(fragment, extras).get();
+	}
+
+	/** As open, giving the screen's controller, to pause or close it. */
+	protected static ActivityController<SHContainerActivity> screen(Class<?> fragment, Intent extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SHContainerActivity.class);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
 		intent.putExtra("class", fragment.getName());
-		return Robolectric.buildActivity(SHContainerActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SHContainerActivity.class, intent).setup();
 	}
 
 	/** Waits for the app's alert (a SweetDialog, not a request's progress dialog) and gives its text. */

@@ -278,11 +278,6 @@ public class LoginJobsTest extends AppTestCase {
 	/** Holds a request's answer until the screen that made it is closed. */
 	private CountDownLatch held = new CountDownLatch(1);
 
-	private static ActivityController<SHContainerActivity> screen(Class<?> fragment, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), SHContainerActivity.class).putExtra("class", fragment.getName());
-		return Robolectric.buildActivity(SHContainerActivity.class, intent).setup();
-	}
-
 	/** Destroys the screen, then lets the held request (the screen's task in this field) answer and runs that answer. */
 	private void closeThenAnswer(ActivityController<?> screen, Object fragment, String field) throws Exception {
 		Field f = fragment.getClass().getDeclaredField(field);

@@ -22,7 +22,6 @@ import com.quavalor.offer.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
@@ -37,7 +36,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void resetByPhoneTakesCodeFromSms() throws Exception {
 		UserInfoManager.getInstance().setMoblie("13800138000");
-		ActivityController<SHContainerActivity> screen = screen(OfferFindByPhone.class);
+		ActivityController<SHContainerActivity> screen = screen(OfferFindByPhone.class, null);
 		final FragmentActivity a = screen.get();
 		TextView timer = (TextView) a.findViewById(R.id.btn_timer);
 		timer.performClick();
@@ -85,7 +84,7 @@ public class AccountJobsTest extends AppTestCase {
 	public void changePhoneWithMailAndCode() throws Exception {
 		JSONObject user = login();
 		UserInfoManager.getInstance().setEmail(user.getString("EmailAddress"));
-		ActivityController<SHContainerActivity> screen = screen(OfferUpdatePhone.class);
+		ActivityController<SHContainerActivity> screen = screen(OfferUpdatePhone.class, null);
 		final FragmentActivity a = screen.get();
 		assertEquals("zhang.wei@mail.example", text(a, R.id.et_mail));
 		type(a, R.id.et_phone_new, "13911112222");
@@ -163,11 +162,6 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("您输入的新密码格式输入有误", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		assertEquals("abc123", server.findUser("UserId", "1001").getString("Password"));
-	}
-
-	private static ActivityController<SHContainerActivity> screen(Class<?> fragment) {
-		return Robolectric.buildActivity(SHContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SHContainerActivity.class).putExtra("class", fragment.getName())).setup();
 	}
 
 	private static void type(FragmentActivity a, int id, String text) {
