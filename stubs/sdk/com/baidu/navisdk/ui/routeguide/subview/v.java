@@ -4,14 +4,14 @@ import android.view.View;
 
 /** Stand-in for the navigation SDK's back-button listener of the point picker u: goes back (u.f()). */
 class v implements View.OnClickListener {
-	final u a;
+	final u picker;
 
-	v(u p) {
-		a = p;
+	v(u picker) {
+		this.picker = picker;
 	}
 
 	@Override
 	public void onClick(View view) {
-		a.f();
+		picker.f();
 	}
 }

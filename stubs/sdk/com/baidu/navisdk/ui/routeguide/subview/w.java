@@ -4,14 +4,14 @@ import android.view.View;
 
 /** Stand-in for the navigation SDK's confirm-button listener of the point picker u: confirms (u.h()). */
 class w implements View.OnClickListener {
-	final u a;
+	final u picker;
 
-	w(u p) {
-		a = p;
+	w(u picker) {
+		this.picker = picker;
 	}
 
 	@Override
 	public void onClick(View view) {
-		a.h();
+		picker.h();
 	}
 }

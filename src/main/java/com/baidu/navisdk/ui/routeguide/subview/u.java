@@ -31,38 +31,38 @@ public class u extends h implements
     /**
      * Host activity; stored here but not read again in this class.
      */
-    private Activity b_4;
-    private ViewGroup c_2;
-    private ImageButton g;
-    private ImageButton h;
-    private TextView j;// 类型
-    private RelativeLayout i;
-    private com.baidu.navisdk.ui.routeguide.subview.widget.b f;
-    private View d;// 本类
-    private boolean e = false;
+    private Activity activity;
+    private ViewGroup parent;
+    private ImageButton backButton;
+    private ImageButton confirmButton;
+    private TextView titleText;// 类型
+    private RelativeLayout titleLayout;
+    private com.baidu.navisdk.ui.routeguide.subview.widget.b popup;
+    private View view;// 本类
+    private boolean pointTapped = false;
 
     public u(Activity activity, ViewGroup parent, b eventHandler) {
-        this.b_4 = activity;
-        a_3 = eventHandler;
-        c_2 = parent;
-        // Inflated with a null root, so it is attached by hand below and later removed by c(); d
+        this.activity = activity;
+        this.eventHandler = eventHandler;
+        this.parent = parent;
+        // Inflated with a null root, so it is attached by hand below and later removed by c(); view
         // is null once c() has run.
-        d = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
-        c_2.addView(d);
+        view = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
+        parent.addView(view);
         // The popup widget is added to the same parent after the picker layout, so it sits above
         // it in drawing order.
-        f = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
-        f.a(false);
-        f.a(BNMapController.getInstance().getMapController());
-        c_2.addView(f.d());
-        // Title views and buttons are looked up from the parent, not from d, so they must exist
+        popup = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
+        popup.a(false);
+        popup.a(BNMapController.getInstance().getMapController());
+        parent.addView(popup.d());
+        // Title views and buttons are looked up from the parent, not from view, so they must exist
         // somewhere in that parent's tree.
-        i = (RelativeLayout) c_2.findViewById(R.id.pickpoint_title_layout);
-        j = (TextView) c_2.findViewById(R.id.pickpoint_title_tv);
-        g = (ImageButton) c_2.findViewById(R.id.btn_pickpoint_back);
-        g.setOnClickListener(new v(this));
-        h = (ImageButton) c_2.findViewById(R.id.btn_confirm_pickpoint);
-        h.setOnClickListener(new w(this));
+        titleLayout = (RelativeLayout) parent.findViewById(R.id.pickpoint_title_layout);
+        titleText = (TextView) parent.findViewById(R.id.pickpoint_title_tv);
+        backButton = (ImageButton) parent.findViewById(R.id.btn_pickpoint_back);
+        backButton.setOnClickListener(new v(this));
+        confirmButton = (ImageButton) parent.findViewById(R.id.btn_confirm_pickpoint);
+        confirmButton.setOnClickListener(new w(this));
     }
 
     @Override
@@ -70,9 +70,9 @@ public class u extends h implements
         super.d();
         // The map observer is registered each time the view is shown and removed when it is hidden
         // by e() or torn down by c(), so map taps reach a(MotionEvent) only while it is shown.
-        BNMapController.getInstance().addObserver(k);
-        if (d != null) {
-            d.setVisibility(View.VISIBLE);
+        BNMapController.getInstance().addObserver(mapObserver);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
         }
         a.b().b(4);
     }
@@ -80,24 +80,24 @@ public class u extends h implements
     @Override
     protected void e() {
         super.e();
-        BNMapController.getInstance().deleteObserver(k);
-        if (d != null) {
-            d.setVisibility(View.INVISIBLE);
+        BNMapController.getInstance().deleteObserver(mapObserver);
+        if (view != null) {
+            view.setVisibility(View.INVISIBLE);
         }
         a.b().b(3);
     }
 
     /**
      * Detaches the inflated layout and the popup and unregisters the map observer; repeat calls are
-     * harmless because d is nulled.
+     * harmless because view is nulled.
      */
     public void c() {
-        if (c_2 != null && d != null) {
-            c_2.removeView(d);
-            c_2.removeView(f.d());
-            d = null;
+        if (parent != null && view != null) {
+            parent.removeView(view);
+            parent.removeView(popup.d());
+            view = null;
         }
-        BNMapController.getInstance().deleteObserver(k);
+        BNMapController.getInstance().deleteObserver(mapObserver);
     }
 
     @Override
@@ -109,24 +109,24 @@ public class u extends h implements
      * been found.
      */
     public void a(boolean isDay) {
-        if (g == null || h == null || i == null || j == null) {
+        if (backButton == null || confirmButton == null || titleLayout == null || titleText == null) {
             return;
         }
-        j.setTextColor(isDay ? Color.rgb(0x33, 0x33, 0x33) : Color.rgb(0xB2, 0xBD, 0xC1));
-        g.setBackgroundDrawable(JarUtils.getResources().getDrawable(
+        titleText.setTextColor(isDay ? Color.rgb(0x33, 0x33, 0x33) : Color.rgb(0xB2, 0xBD, 0xC1));
+        backButton.setBackgroundDrawable(JarUtils.getResources().getDrawable(
                 isDay ? R.drawable.nsdk_drawable_common_bg_prj_card_selector
                         : R.drawable.nsdk_drawable_common_bg_prj_card_night));
-        g.setImageDrawable(JarUtils.getResources().getDrawable(
+        backButton.setImageDrawable(JarUtils.getResources().getDrawable(
                 isDay ? R.drawable.nsdk_drawable_common_ic_map_back : R.drawable.nsdk_drawable_common_ic_map_back_night));
-        h.setBackgroundDrawable(JarUtils.getResources().getDrawable(
+        confirmButton.setBackgroundDrawable(JarUtils.getResources().getDrawable(
                 isDay ? R.drawable.nsdk_drawable_common_bg_prj_card_selector
                         : R.drawable.nsdk_drawable_common_bg_prj_card_night));
-        i.setBackgroundDrawable(JarUtils.getResources().getDrawable(
+        titleLayout.setBackgroundDrawable(JarUtils.getResources().getDrawable(
                 isDay ? R.drawable.nsdk_drawable_common_bg_prj_card_selector
                         : R.drawable.nsdk_drawable_common_bg_prj_card_night));
     }
 
-    private BNMapObserver k = new x(this);
+    private BNMapObserver mapObserver = new x(this);
 
     /**
      * handle single click
@@ -142,12 +142,12 @@ public class u extends h implements
         } else if (RGCacheStatus.sPickPointType == 2) {
             popTitle = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_end_point);
         }
-        if (f != null) {
-            f.a(pt, popTitle, null, 0, true, null);
+        if (popup != null) {
+            popup.a(pt, popTitle, null, 0, true, null);
         }
         // Marks that a point has been tapped, so h() may go on to confirm it; nothing in this
         // class resets the flag.
-        this.e = true;
+        this.pointTapped = true;
     }
 
     /**
@@ -157,10 +157,10 @@ public class u extends h implements
      */
     final void g() {
         LogUtil.e("RouteGuide", "BNPoiSearcherObserver");
-        if (f != null && f.b()) {
+        if (popup != null && popup.b()) {
 
-            f.c();
-            GeoPoint pt = f.a();
+            popup.c();
+            GeoPoint pt = popup.a();
             switch (RGCacheStatus.sPickPointType) {
                 case 1:
                     com.baidu.navisdk.ui.routeguide.a.b.a().a(pt);
@@ -183,7 +183,7 @@ public class u extends h implements
      * Confirms only after at least one map tap has happened in this view.
      */
     final void h() {
-        if (e) {
+        if (pointTapped) {
             g();
         }
     }
@@ -195,8 +195,8 @@ public class u extends h implements
         RouteGuideFSM.getInstance().run("[\u8fd4\u56de]\u6309\u94ae\u70b9\u51fb");
         com.baidu.navisdk.ui.routeguide.a.c.a().l();
         com.baidu.navisdk.ui.routeguide.a.c.a().m();
-        if (f != null && f.b()) {
-            f.c();
+        if (popup != null && popup.b()) {
+            popup.c();
         }
     }
 }

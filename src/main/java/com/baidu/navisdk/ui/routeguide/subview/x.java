@@ -9,10 +9,10 @@ import com.baidu.navisdk.comapi.mapcontrol.BNMapObserver;
  * Map observer for the point picker; forwards map taps and one map event to u.
  */
 class x implements BNMapObserver {
-    final u a;
+    final u picker;
 
-    x(u p) {
-        a = p;
+    x(u picker) {
+        this.picker = picker;
     }
 
     @Override
@@ -22,7 +22,7 @@ class x implements BNMapObserver {
                 // 单击地图
                 case 514:
                     MotionEvent mevent = (MotionEvent) obj;
-                    a.a(mevent);
+                    picker.a(mevent);
                     break;
                 default:
                     break;
@@ -32,7 +32,7 @@ class x implements BNMapObserver {
             switch (action) {
                 case 263:
                     // Mode 1 / action 263 confirms the currently selected point.
-                    a.g();
+                    picker.g();
                     break;
                 default:
                     break;
