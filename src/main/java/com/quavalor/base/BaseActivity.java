@@ -11,7 +11,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SHApplication.getInstance_2().setCurrentActivity(this);
+		SHApplication.getInstance().setCurrentActivity(this);
 	}
 
 	public void showProgress(String title, String msg) {

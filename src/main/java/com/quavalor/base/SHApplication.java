@@ -18,7 +18,7 @@ public class SHApplication extends StandardApplication {
 		instance = this;
 	}
 
-	public static SHApplication getInstance_2() {
+	public static SHApplication getInstance() {
 		return instance;
 	}
 

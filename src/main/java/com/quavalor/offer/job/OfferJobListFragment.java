@@ -364,7 +364,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				try {
 					if (jsonArray.getJSONObject(arg2).optBoolean("IsDeleted")) {
-						new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 3).setTitleText("提示").setContentText("职位已失效").show();
+						new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 3).setTitleText("提示").setContentText("职位已失效").show();
 						return;
 					}
 				} catch (JSONException e1) {
@@ -574,7 +574,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 	@Override
 	public void onTaskFailed(SHTask task) {
 		SHDialog.dismissProgressDiaolg();
-		new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 1).setTitleText("提示").setContentText(task.getRespInfo().getMessage()).show();
+		new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 1).setTitleText("提示").setContentText(task.getRespInfo().getMessage()).show();
 	}
 
 	@Override

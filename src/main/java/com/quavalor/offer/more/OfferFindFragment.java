@@ -192,7 +192,7 @@ public class OfferFindFragment extends BaseFragment implements ITaskListener{
 			break;
 			
 		case R.id.rl_help:
-			SweetDialog dia_call = new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 3);
+			SweetDialog dia_call = new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 3);
 			dia_call.setTitleText("提示");
 			dia_call.setContentText("是否拨打客服电话4000-000-000？");
 			dia_call.showCancelButton(true);

@@ -81,7 +81,7 @@ public class OtherLogin implements ITaskListener {
 			Intent i = new Intent();
 			i.setAction("intent_login_status_changed");
 			i.putExtra("status", 1);
-			SHApplication.getInstance_2().sendBroadcast(i);
+			SHApplication.getInstance().sendBroadcast(i);
 			((BaseActivity)context).finish();
 			((BaseActivity)context).overridePendingTransition(0, R.anim.base_slide_right_out);
 		}else if(task == userInfoTask){
@@ -120,7 +120,7 @@ public class OtherLogin implements ITaskListener {
 		}else{
 			// Shown on the current activity because the context's activity may already be
 			// finished.
-			new SweetDialog(SHApplication.getInstance_2()
+			new SweetDialog(SHApplication.getInstance()
 					.getCurrentActivity()).setTitleText("提示")
 					.setContentText(task.getRespInfo().getMessage())
 					.show();

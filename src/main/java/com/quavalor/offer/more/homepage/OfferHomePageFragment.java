@@ -302,7 +302,7 @@ public class OfferHomePageFragment extends BaseFragment implements ITaskListener
         if (task != updateTask) {
             // The dialog uses the application's current activity, since getActivity() may no
             // longer be usable.
-            new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 1).setTitleText("提示").setContentText(task.getRespInfo().getMessage()).show();
+            new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 1).setTitleText("提示").setContentText(task.getRespInfo().getMessage()).show();
         }
     }
 

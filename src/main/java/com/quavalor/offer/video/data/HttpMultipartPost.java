@@ -328,12 +328,12 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 							// The error text may arrive under either "message" or "msg"; with
 							// neither key no dialog shows but the special broadcast is still sent.
 							if (ret.has("message"))
-								new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 1)
+								new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 1)
 										.setTitleText("提示")
 										.setContentText(ret.getString("message"))
 										.show();
 							else if (ret.has("msg"))
-								new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 1)
+								new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 1)
 										.setTitleText("提示")
 										.setContentText(ret.getString("msg"))
 										.show();
@@ -347,7 +347,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 				}
 				catch (JSONException e)
 				{
-					new SweetDialog(SHApplication.getInstance_2().getCurrentActivity(), 1)
+					new SweetDialog(SHApplication.getInstance().getCurrentActivity(), 1)
 							.setTitleText("提示")
 							.setContentText("您的网络环境不稳定，系统会在合理的时间重新尝试上传.")
 							.show();
