@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.ShareSDK;
 
-/** Jobs 18-22: password login, auto-login and logout, register, social login with phone binding, session
+/** Password login, auto-login and logout, register, social login with phone binding, session
  * expiry; the login screen closing after a password reset; wrong password, wrong code, unbound sign-in. */
 public class LoginJobsTest extends AppTestCase {
 	private final UserInfoManager user = UserInfoManager.getInstance();

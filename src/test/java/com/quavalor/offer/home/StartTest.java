@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 17: the app starts on the search tab; the city menu opens and closes; each tab shows its screen;
+/** The app starts on the search tab; the city menu opens and closes; each tab shows its screen;
  * the search and resume broadcasts bring their tabs to the front. */
 public class StartTest extends AppTestCase {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 and 10: the industry and function pickers, and their caps. */
+/** The industry and function pickers, and their caps. */
 public class PickerJobsTest extends AppTestCase {
 
 	private ListView loaded(Activity activity, int listId) throws Exception {

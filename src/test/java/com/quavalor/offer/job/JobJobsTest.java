@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 23-30: city menu, locating, the search form, results, job and company detail, multi-apply, favourites and records. */
+/** City menu, locating, the search form, results, job and company detail, multi-apply, favourites and records. */
 public class JobJobsTest extends AppTestCase {
 
 	/** The host's geocoder: the test position lies in Guangzhou's Tianhe district. */

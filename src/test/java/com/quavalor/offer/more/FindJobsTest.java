@@ -39,7 +39,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 38 and 39: the discover screen from the resume list's "发现", and the account centre. */
+/** The discover screen from the resume list's "发现", and the account centre. */
 public class FindJobsTest extends AppTestCase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the agreement page, feedback and company blocking. */
+/** The agreement page, feedback and company blocking. */
 public class MoreJobsTest extends AppTestCase {
 
 	@Test

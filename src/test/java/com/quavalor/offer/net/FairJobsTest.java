@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 36: the job-fair tab's six lists by the city picked in the city menu, refresh, paging, and a going fair's detail. */
+/** The job-fair tab's six lists by the city picked in the city menu, refresh, paging, and a going fair's detail. */
 public class FairJobsTest extends AppTestCase {
 	private OfferMainActivity main;
 

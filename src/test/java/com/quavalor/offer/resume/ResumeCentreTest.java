@@ -59,7 +59,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Jobs 31-35: the resume centre from the me tab (list, create, detail, personal information, report
+/** The resume centre from the me tab (list, create, detail, personal information, report
  * and promotional video), then the rules they rest on. */
 public class ResumeCentreTest extends AppTestCase {
 	private static final String APPROVED = "FB7A67B8-2C1C-46E8-A001-8143FDA92F66";

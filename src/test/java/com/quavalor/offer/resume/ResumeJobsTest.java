@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Jobs 11 and 12: work experience and job target on the seeded resume, and the date checks. */
+/** Work experience and job target on the seeded resume, and the date checks. */
 public class ResumeJobsTest extends AppTestCase {
 
 	private static String text(Activity activity, int id) {

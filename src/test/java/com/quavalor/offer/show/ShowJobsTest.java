@@ -56,7 +56,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 40-42: the video show feed, a show's detail with its comments, my homepage; then the rules of likes,
+/** The video show feed, a show's detail with its comments, my homepage; then the rules of likes,
  * comment deletion and the nickname. */
 public class ShowJobsTest extends AppTestCase {
 

@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Jobs 13-15: record video answers, upload them in the background, release them to the video show. */
+/** Record video answers, upload them in the background, release them to the video show. */
 public class VideoJobsTest extends AppTestCase {
 	private static final String UNDER_REVIEW = "95CDE095-5D2F-413B-A849-16A42CF06C86";
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 4-8: reset the password by phone or mail; change phone, mail and password. */
+/** Reset the password by phone or mail; change phone, mail and password. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: interview and offer notices from the resume list's "消息", an interview's detail and answer, an offer's text. */
+/** Interview and offer notices from the resume list's "消息", an interview's detail and answer, an offer's text. */
 public class MsgJobsTest extends AppTestCase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16, the SDK's part: pick a via point (button confirm) and an end point (map confirm), then go back. */
+/** The SDK's part: pick a via point (button confirm) and an end point (map confirm), then go back. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPointExample {
 
