@@ -132,12 +132,12 @@ public class OfferReleasVideoShowFragment extends BaseFragment implements
         boolean isComplete = getActivity().getIntent().getExtras()
                 .getBoolean("IsComplete", false);
         if (isComplete) {
-            Intent intent2 = new Intent(getActivity(), SHContainerActivity.class);
-            intent2.putExtra("class", SelfInfoFragment2.class.getName());
-            intent2.putExtra("ResumeID", resumeID);
-            intent2.putExtra("ResumeDetail", getActivity().getIntent()
+            Intent intent = new Intent(getActivity(), SHContainerActivity.class);
+            intent.putExtra("class", SelfInfoFragment2.class.getName());
+            intent.putExtra("ResumeID", resumeID);
+            intent.putExtra("ResumeDetail", getActivity().getIntent()
                     .getExtras().getString("ResumeDetail"));
-            startActivity(intent2);
+            startActivity(intent);
         }
         getActivity().finish();
     }

@@ -325,12 +325,12 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 			break;
 
 		case R.id.tv_edit:
-			Intent intent1 = new Intent(getActivity(),
+			Intent editIntent = new Intent(getActivity(),
 					SHContainerActivity.class);
-			intent1.putExtra("class",
+			editIntent.putExtra("class",
 					SelfInfoFragment.class.getName());
-			intent1.putExtra("isFirst", false);
-			startActivity(intent1);
+			editIntent.putExtra("isFirst", false);
+			startActivity(editIntent);
 			break;
 
 		case R.id.tv_motto:

@@ -783,10 +783,10 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 			createResumeBeforeLogin();
 			break;
 		case R.id.btn_show:
-			Intent intent2 = new Intent(getActivity(),OfferShowVideoActivity.class);
-			intent2.putExtra("url", "http://api.jobsite.example:8282/images/demo.mp4");
-			intent2.putExtra("title", "宣传视频");
-			startActivity(intent2);
+			Intent intent = new Intent(getActivity(),OfferShowVideoActivity.class);
+			intent.putExtra("url", "http://api.jobsite.example:8282/images/demo.mp4");
+			intent.putExtra("title", "宣传视频");
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -797,11 +797,11 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 	public void onTaskFinished(SHTask task) throws Exception {
 		SHDialog.dismissProgressDiaolg();
 		if (task == createTask) {
-			JSONObject mJsonResult = (JSONObject) task.getResult();
+			JSONObject createdResume = (JSONObject) task.getResult();
 			
 			resumeDetailTask = new SHPostTaskM();
 			resumeDetailTask.setUrl("https://mobile.jobsite.example/getresumeinfobyresumeid");
-			resumeDetailTask.getTaskArgs().put("resumeid", mJsonResult.getInt("ResumeId"));
+			resumeDetailTask.getTaskArgs().put("resumeid", createdResume.getInt("ResumeId"));
 			resumeDetailTask.setListener(this);
 			resumeDetailTask.start();
 			
@@ -843,30 +843,30 @@ public class OfferResumeListFragment extends BaseFragment implements ITaskListen
 			recorder.release();
 			
 			
-			JSONObject mJsonResult = (JSONObject) task.getResult();
+			JSONObject resumeDetail = (JSONObject) task.getResult();
 			
 			Intent intent = new Intent(getActivity(), MediaRecorderActivity.class);
-			intent.putExtra("QuestionnaireList", mJsonResult.getJSONArray("QuestionnaireList").toString());
+			intent.putExtra("QuestionnaireList", resumeDetail.getJSONArray("QuestionnaireList").toString());
 			intent.putExtra("RecordIndex", 1);
-			intent.putExtra("ResumeID", mJsonResult.getInt("ResumeId"));
+			intent.putExtra("ResumeID", resumeDetail.getInt("ResumeId"));
 			intent.putExtra("FirstRecord", true);
 			intent.putExtra("IsComplete", true);
 			intent.putExtra("AllQues", true);
-			intent.putExtra("ResumeDetail", mJsonResult.toString());
+			intent.putExtra("ResumeDetail", resumeDetail.toString());
 			startActivity(intent);
 		}
 	}
 
 	@Override
-	public void onTaskFailed(SHTask t) {
+	public void onTaskFailed(SHTask task) {
 		SHDialog.dismissProgressDiaolg();
-		if (t == resumeListTask) {
+		if (task == resumeListTask) {
 			mRefresh.setRefreshing(false);
 			loadViewResumeList(new JSONArray());
 		} else {
 			new SweetDialog(getActivity(), 1)
 			.setTitleText("提示")
-			.setContentText(t.getRespInfo().getMessage())
+			.setContentText(task.getRespInfo().getMessage())
 			.show();
 		}
 	}
