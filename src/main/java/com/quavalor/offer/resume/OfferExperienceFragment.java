@@ -285,7 +285,7 @@ public class OfferExperienceFragment extends BaseFragment implements ITaskListen
 			// The current selection is passed so the picker can show it. The result comes back in
 			// onActivityResult().
 			intent.putExtra("selected", (Serializable) industryList);
-			intent.putExtra("flag", 2);
+			intent.putExtra("flag", OfferIndustryFragment.FLAG_EXPERIENCE);
 			startActivityForResult(intent, 0);
 			break;
 

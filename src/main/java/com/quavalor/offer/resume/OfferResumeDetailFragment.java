@@ -421,7 +421,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 						.show();
 			} else {
 				mTvIndustry.setText(CommonUtil.listGetValue(industryList));
-				request(0);
+				request(SEARCH_INDUSTRY);
 			}
 
 			break;
@@ -435,7 +435,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 						.show();
 			} else {
 				mTvFunction.setText(CommonUtil.listGetValue(functionList));
-				request(1);
+				request(SEARCH_FUNCTION);
 			}
 			break;
 
@@ -451,7 +451,7 @@ public class OfferResumeDetailFragment extends BaseFragment implements
 		task.setUrl("https://api.resumeservice.example/updateresumejobtarget");
 		task.getTaskArgs().put("resumeid",
 				getActivity().getIntent().getIntExtra("ResumeID", -1));
-		if (flag == 0) {
+		if (flag == SEARCH_INDUSTRY) {
 			task.getTaskArgs().put("jobindustrycode",
 					CommonUtil.listGetCode(industryList));
 			task.getTaskArgs().put("jobindustry", mTvIndustry.getText().toString());

@@ -255,13 +255,13 @@ public class SelfInfoFragment extends BaseFragment implements ITaskListener{
 		switch (v.getId()) {
 			case R.id.ll_edu:
 				intent.putExtra("class", OfferDateFragment.class.getName());
-				intent.putExtra("flag", 2);
-				startActivityForResult(intent, 2);
+				intent.putExtra("flag", OfferDateFragment.FLAG_DEGREE);
+				startActivityForResult(intent, REQUEST_DEGREE);
 				break;
 			case R.id.ll_years:
 				intent.putExtra("class", OfferDateFragment.class.getName());
-				intent.putExtra("flag", 3);
-				startActivityForResult(intent, 3);
+				intent.putExtra("flag", OfferDateFragment.FLAG_YEARS);
+				startActivityForResult(intent, REQUEST_YEARS);
 				break;
 			case R.id.ll_mobile:
 				setMobile.performClick();
