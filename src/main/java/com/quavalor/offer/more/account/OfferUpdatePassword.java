@@ -2,6 +2,7 @@ package com.quavalor.offer.more.account;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,11 +55,11 @@ public class OfferUpdatePassword extends BaseFragment implements ITaskListener {
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
 						if (arg1) {
-							mETPassNew.setInputType(0x00000091);
+							mETPassNew.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							mETPassNew.setSelection(mETPassNew.getText()
 									.length());
 						} else {
-							mETPassNew.setInputType(0x00000081);
+							mETPassNew.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 							mETPassNew.setSelection(mETPassNew.getText()
 									.length());
 						}
@@ -71,10 +72,10 @@ public class OfferUpdatePassword extends BaseFragment implements ITaskListener {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if (arg1) {
-					mETPassOld.setInputType(0x00000091);
+					mETPassOld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mETPassOld.setSelection(mETPassOld.getText().length());
 				} else {
-					mETPassOld.setInputType(0x00000081);
+					mETPassOld.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					mETPassOld.setSelection(mETPassOld.getText().length());
 				}
 
