@@ -183,7 +183,7 @@ public class OfferHomePageFragment extends BaseFragment implements ITaskListener
                             // API levels below 19 use ACTION_GET_CONTENT and resolve the path
                             // through the DATA column; 19 and above use ACTION_OPEN_DOCUMENT,
                             // whose URI needs a helper to resolve.
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
