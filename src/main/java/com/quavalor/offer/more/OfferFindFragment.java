@@ -218,9 +218,9 @@ public class OfferFindFragment extends BaseFragment implements ITaskListener{
 			intent_cast.putExtra("status", 0);
 			getActivity().sendBroadcast(intent_cast);
 			
-			Intent intent_cast2 = new Intent();
-			intent_cast2.setAction("intent_tab_search_center");
-			getActivity().sendBroadcast(intent_cast2);
+			Intent intent_tab = new Intent();
+			intent_tab.setAction("intent_tab_search_center");
+			getActivity().sendBroadcast(intent_tab);
 			
 			SHEnvironment.getInstance().setSession("");
 			UserInfoManager.getInstance().setAutoLogin(false);

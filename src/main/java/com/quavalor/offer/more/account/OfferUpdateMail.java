@@ -58,8 +58,8 @@ public class OfferUpdateMail extends BaseFragment implements ITaskListener {
 	 * 验证
 	 */
 	private void validate() {
-		String phone = mEtMailOld.getText().toString().trim();
-		if (phone == null || "".equals(phone)) {
+		String oldmail = mEtMailOld.getText().toString().trim();
+		if (oldmail == null || "".equals(oldmail)) {
 			SHToast.showToast(getActivity(), "请输入旧邮箱", Toast.LENGTH_SHORT);
 			return;
 		}
@@ -67,7 +67,7 @@ public class OfferUpdateMail extends BaseFragment implements ITaskListener {
 		if (newmail == null || "".equals(newmail)) {
 			SHToast.showToast(getActivity(), "请输入新邮箱", Toast.LENGTH_SHORT);
 			return;
-		} else if (!CommonUtil.isEmail(phone)) {
+		} else if (!CommonUtil.isEmail(oldmail)) {
 			SHToast.showToast(getActivity(), "亲您输入的是邮箱吗？", Toast.LENGTH_SHORT);
 			return;
 		} else if (!CommonUtil.isEmail(newmail)) {
@@ -78,7 +78,7 @@ public class OfferUpdateMail extends BaseFragment implements ITaskListener {
 		// 请求接口
 		updateTask = new SHPostTaskM();
 		updateTask.setUrl("https://mobile.jobsite.example/changemailbysessionid");
-		updateTask.getTaskArgs().put("oldemailaddress", phone);
+		updateTask.getTaskArgs().put("oldemailaddress", oldmail);
 		updateTask.getTaskArgs().put("emailaddress", newmail);
 		updateTask.setListener(this);
 		updateTask.start();
