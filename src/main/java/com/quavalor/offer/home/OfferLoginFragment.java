@@ -199,10 +199,10 @@ public class OfferLoginFragment extends BaseFragment implements ITaskListener {
             getActivity().overridePendingTransition(0, R.anim.base_slide_right_out);
             if (getActivity().getIntent().getBooleanExtra("complete", false)) {
                 if (!jsonObject.getBoolean("PersonInfoState")) {
-                    Intent intent1 = new Intent(getActivity(), SHContainerActivity.class);
-                    intent1.putExtra("class", SelfInfoFragment.class.getName());
-                    intent1.putExtra("isFirst", false);
-                    startActivity(intent1);
+                    Intent selfInfoIntent = new Intent(getActivity(), SHContainerActivity.class);
+                    selfInfoIntent.putExtra("class", SelfInfoFragment.class.getName());
+                    selfInfoIntent.putExtra("isFirst", false);
+                    startActivity(selfInfoIntent);
                 }
             }
         } else if (task == userInfoTask) {

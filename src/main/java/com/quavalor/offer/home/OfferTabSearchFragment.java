@@ -145,9 +145,9 @@ public class OfferTabSearchFragment extends BaseFragment implements ITaskListene
                             intent.putExtra("status", 0);
                             getActivity().sendBroadcast(intent);
 
-                            Intent intent2 = new Intent(getActivity(), SHContainerActivity.class);
-                            intent2.putExtra("class", OfferLoginFragment.class.getName());
-                            startActivity(intent2);
+                            Intent loginIntent = new Intent(getActivity(), SHContainerActivity.class);
+                            loginIntent.putExtra("class", OfferLoginFragment.class.getName());
+                            startActivity(loginIntent);
                         }
                     });
                 } else if (intent.getIntExtra("status", -1) == 0) {

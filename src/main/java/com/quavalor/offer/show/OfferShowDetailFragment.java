@@ -182,8 +182,8 @@ public class OfferShowDetailFragment extends BaseFragment implements
 					transaction.commit();
 				}
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			break;
