@@ -13,10 +13,10 @@ public class LoginTimoutReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		SHEnvironment.getInstance().setSession("");
-		Intent intent2=new Intent(context,SHContainerActivity.class);
-		intent2.putExtra("class", OfferLoginFragment.class.getName());
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent2);
+		Intent loginIntent=new Intent(context,SHContainerActivity.class);
+		loginIntent.putExtra("class", OfferLoginFragment.class.getName());
+		loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(loginIntent);
 	}
 
 }

@@ -78,10 +78,10 @@ public class OtherLogin implements ITaskListener {
 			}
 			// Status 1 tells receivers of intent_login_status_changed that a user is now logged
 			// in.
-			Intent i = new Intent();
-			i.setAction("intent_login_status_changed");
-			i.putExtra("status", 1);
-			SHApplication.getInstance().sendBroadcast(i);
+			Intent intent = new Intent();
+			intent.setAction("intent_login_status_changed");
+			intent.putExtra("status", 1);
+			SHApplication.getInstance().sendBroadcast(intent);
 			((BaseActivity)context).finish();
 			((BaseActivity)context).overridePendingTransition(0, R.anim.base_slide_right_out);
 		}else if(task == userInfoTask){

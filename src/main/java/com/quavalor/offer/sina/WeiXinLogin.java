@@ -35,9 +35,9 @@ public class WeiXinLogin {
 	}
 
 	public void weixinLogin() {
-		Platform plat_sina = ShareSDK.getPlatform(context, Wechat.NAME);
+		Platform plat_weixin = ShareSDK.getPlatform(context, Wechat.NAME);
 		Log.i("Wechat.NAME", Wechat.NAME);
-		plat_sina.setPlatformActionListener(new PlatformActionListener() {
+		plat_weixin.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform, int action,
 					Throwable throwable) {
@@ -75,8 +75,8 @@ public class WeiXinLogin {
 			}
 		});
 		// true disables single sign-on for this platform.
-		plat_sina.SSOSetting(true);
-		plat_sina.showUser(null);
+		plat_weixin.SSOSetting(true);
+		plat_weixin.showUser(null);
 	}
 
 	private static final int MSG_AUTH_CANCEL = 2;

@@ -255,10 +255,10 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
         layoutParams.topMargin = screenWidth;
         width = screenWidth;
         height = screenWidth * 4 / 3;
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
-        layoutParams2.width = width;
-        layoutParams2.height = height;
-        mSurfaceView.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams surfaceLayoutParams = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
+        surfaceLayoutParams.width = width;
+        surfaceLayoutParams.height = height;
+        mSurfaceView.setLayoutParams(surfaceLayoutParams);
     }
 
     private MediaRecorderBase mMediaRecorder;
@@ -592,11 +592,11 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
                 break;
             case R.id.btn_canacle:
                 if (getIntent().getBooleanExtra("IsComplete", false)) {
-                    Intent intent1 = new Intent(this, SHContainerActivity.class);
-                    intent1.putExtra("class", SelfInfoFragment2.class.getName());
-                    intent1.putExtra("ResumeID", resumeID);
-                    intent1.putExtra("ResumeDetail", getIntent().getStringExtra("ResumeDetail"));
-                    startActivity(intent1);
+                    Intent selfInfoIntent = new Intent(this, SHContainerActivity.class);
+                    selfInfoIntent.putExtra("class", SelfInfoFragment2.class.getName());
+                    selfInfoIntent.putExtra("ResumeID", resumeID);
+                    selfInfoIntent.putExtra("ResumeDetail", getIntent().getStringExtra("ResumeDetail"));
+                    startActivity(selfInfoIntent);
                 }
                 // Cancelling still queues the upload of what was recorded.
                 uploadVidesZip();

@@ -94,11 +94,11 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 		intent.setAction("intent_action_video_uoloading");
 		SHApplication.getContext().sendBroadcast(intent);
 
-		int idd = R.drawable.app_icon;
+		int iconId = R.drawable.app_icon;
 		notificationManager = (NotificationManager) SHApplication.getContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notification = new Notification(idd,
+		notification = new Notification(iconId,
 				"正在上传...",
 				System.currentTimeMillis());
 
@@ -184,7 +184,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 			time = System.currentTimeMillis();
 			// Writes the payload to parameters.txt in the video cache folder, overwriting any
 			// earlier copy; a write failure is only printed and the upload goes on.
-			readParamentFile(
+			writeParameterFile(
 					FileUtil.getVideoCachePath(resumeID + "") + "parameters.txt",
 					bulidparams.toString());
 
@@ -296,14 +296,14 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 							Intent intent = new Intent();
 							intent.setAction("intent_action_refresh_resume");
 							SHApplication.getContext().sendBroadcast(intent);
-							Intent intent1 = new Intent();
-							intent1.setAction("intent_action_resume_successful");
-							intent1.putExtra("resumeID", resumeID);
-							SHApplication.getContext().sendBroadcast(intent1);
+							Intent successIntent = new Intent();
+							successIntent.setAction("intent_action_resume_successful");
+							successIntent.putExtra("resumeID", resumeID);
+							SHApplication.getContext().sendBroadcast(successIntent);
 							// Re-sends the success broadcast once more about one minute later
 							// (60000 ms) through the alarm service.
 							PendingIntent sender = PendingIntent.getBroadcast(
-									SHApplication.getContext(), 0, intent1,
+									SHApplication.getContext(), 0, successIntent,
 									PendingIntent.FLAG_UPDATE_CURRENT);
 							@SuppressWarnings("static-access")
 							AlarmManager am = (AlarmManager) SHApplication
@@ -360,7 +360,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 	/**
 	 * Writes the string to the path with the platform default charset, replacing the file.
 	 */
-	private void readParamentFile(String path, String result)
+	private void writeParameterFile(String path, String result)
 	{
 		try (FileOutputStream outStream = new FileOutputStream(path))
 		{
