@@ -37,10 +37,10 @@ public class SinaLogin {
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
 				// 操作失败的处理代码
-				if(action == 8){
+				if(action == Platform.ACTION_USER_INFOR){
 					handler.sendEmptyMessage(MSG_AUTH_ERROR);
 				}
-				// Printed for every action, not only action 8.
+				// Printed for every action, not only ACTION_USER_INFOR.
 				throwable.printStackTrace();
 			}
 
@@ -49,13 +49,13 @@ public class SinaLogin {
 					HashMap<String, Object> res) {
 				
 				// Token and user id are read from the platform store for any completed action, but
-				// login is only triggered for action 8.
+				// login is only triggered for ACTION_USER_INFOR.
 				PlatformDb db = plat.getDb();
 				loginInfo.setOpenid(db.getUserId());
 				loginInfo.setToken(db.getToken());
 				loginInfo.setType("weibo");
 				// 操作成功的处理代码
-				if(action == 8){
+				if(action == Platform.ACTION_USER_INFOR){
 					// Posted to the handler so toast and network start run on the thread that
 					// created it, not the SDK callback thread.
 					Message msg = new Message();  
@@ -67,7 +67,7 @@ public class SinaLogin {
 			@Override
 			public void onCancel(Platform arg0, int action) {
 				// 操作取消的处理代码
-				if(action == 8){
+				if(action == Platform.ACTION_USER_INFOR){
 					handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 				}
 			}

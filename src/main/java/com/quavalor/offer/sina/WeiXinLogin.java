@@ -42,7 +42,7 @@ public class WeiXinLogin {
 			public void onError(Platform platform, int action,
 					Throwable throwable) {
 				// 操作失败的处理代码
-				if (action == 8) {
+				if (action == Platform.ACTION_USER_INFOR) {
 					handler.sendEmptyMessage(MSG_AUTH_ERROR);
 				}
 				throwable.printStackTrace();
@@ -52,13 +52,13 @@ public class WeiXinLogin {
 			public void onComplete(Platform plat, int action,
 					HashMap<String, Object> res) {
 
-				// Filled on every completion; only action 8 goes on to server login.
+				// Filled on every completion; only ACTION_USER_INFOR goes on to server login.
 				PlatformDb db = plat.getDb();
 				loginInfo.setOpenid(db.getUserId());
 				loginInfo.setToken(db.getToken());
 				loginInfo.setType("weixin");
 				// 操作成功的处理代码
-				if (action == 8) {
+				if (action == Platform.ACTION_USER_INFOR) {
 					// Handed to the handler so UI and network start leave the SDK callback thread.
 					Message msg = new Message();
 					msg.what = MSG_AUTH_COMPLETE;
@@ -69,7 +69,7 @@ public class WeiXinLogin {
 			@Override
 			public void onCancel(Platform arg0, int action) {
 				// 操作取消的处理代码
-				if (action == 8) {
+				if (action == Platform.ACTION_USER_INFOR) {
 					handler.sendEmptyMessage(MSG_AUTH_CANCEL);
 				}
 			}

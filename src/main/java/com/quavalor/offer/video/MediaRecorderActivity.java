@@ -736,9 +736,8 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
                             checkStatus();
                         }
                         if (mPressedStatus) {
-                            // Message 0 is HANDLE_INVALIDATE_PROGRESS. This gives roughly 33
-                            // refreshes a second while recording.
-                            sendEmptyMessageDelayed(0, 30L);
+                            // This gives roughly 33 refreshes a second while recording.
+                            sendEmptyMessageDelayed(HANDLE_INVALIDATE_PROGRESS, 30L);
                         }
                     }
                     break;
