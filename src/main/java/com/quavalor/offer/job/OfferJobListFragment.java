@@ -103,9 +103,9 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 		bundle = getActivity().getIntent().getExtras();
 		title = bundle.getString("title");
 		mTvContent.setText(title);
-		Bundle b = getArguments();
-		if (b != null) {
-			flag = b.getInt("flag", -1);
+		Bundle args = getArguments();
+		if (args != null) {
+			flag = args.getInt("flag", -1);
 			switch (flag) {
 			case 0:
 				mLlBottom.setVisibility(View.VISIBLE);
@@ -152,13 +152,13 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 			mTvRecordTop.setVisibility(View.VISIBLE);
 			break;
 		}
-		int adapterTemp;
+		int adapterType;
 		if (flag == 1) {
-			adapterTemp = 2;
+			adapterType = 2;
 		} else if (flag == 4 || flag == 5) {
-			adapterTemp = flag;
+			adapterType = flag;
 		} else {
-			adapterTemp = 0;
+			adapterType = 0;
 		}
 
 		adapter = new JobAdapter(getActivity(), new JobAdapter.IOnMultiSelected() {
@@ -173,7 +173,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 					mLlApply.setVisibility(View.INVISIBLE);
 				}
 			}
-		}, adapterTemp);
+		}, adapterType);
 		adapter.setJsonArray(jsonArray);
 		mLvJob.setAdapter(adapter);
 		mLvJob.setOnLoadMoreListener(this);
@@ -309,10 +309,10 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 		applyTask.getTaskArgs().put("SessionId", SHEnvironment.getInstance().getSession());
 		JSONArray jobArray = new JSONArray();
 		for (int id : list_select) {
-			JSONObject obj = new JSONObject();
+			JSONObject job = new JSONObject();
 			try {
-				obj.put("CompanyInterviewJobID", id);
-				jobArray.put(obj);
+				job.put("CompanyInterviewJobID", id);
+				jobArray.put(job);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
