@@ -46,7 +46,7 @@ public class OfferJobFilterFragment extends BaseFragment implements ITaskListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
-        View view=(View) inflater.inflate(R.layout.menu_right, container, false);
+        View view=inflater.inflate(R.layout.menu_right, container, false);
         return view;
     }
 
