@@ -130,7 +130,7 @@ ITaskListener {
 				break;
 			Intent intent = new Intent(getActivity(), SHContainerActivity.class);
 			intent.putExtra("class", OfferDateFragment.class.getName());
-			intent.putExtra("flag", 1);
+			intent.putExtra("flag", OfferDateFragment.FLAG_RESUME);
 			getParentFragment().startActivityForResult(intent, REQUEST_APPLY);
 			getActivity().overridePendingTransition(
 					R.anim.base_slide_right_in, R.anim.base_slide_remain);
@@ -172,7 +172,7 @@ ITaskListener {
 			Intent matchIntent = new Intent(getActivity(),
 					SHContainerActivity.class);
 			matchIntent.putExtra("class", OfferDateFragment.class.getName());
-			matchIntent.putExtra("flag", 1);
+			matchIntent.putExtra("flag", OfferDateFragment.FLAG_RESUME);
 			getParentFragment().startActivityForResult(matchIntent,
 					REQUEST_MATCH);
 			getActivity().overridePendingTransition(

@@ -348,7 +348,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 			} else {
 				Intent intent = new Intent(getActivity(), SHContainerActivity.class);
 				intent.putExtra("class", OfferDateFragment.class.getName());
-				intent.putExtra("flag", 1);
+				intent.putExtra("flag", OfferDateFragment.FLAG_RESUME);
 				getParentFragment().startActivityForResult(intent, 0);
 				getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
 			}
@@ -429,7 +429,7 @@ public class OfferJobListFragment extends BaseFragment implements ITaskListener,
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					try {
 						if (map.containsKey(TYPE_PROPERTY) && (map.get(TYPE_PROPERTY)).equals(propertyJsonArray.getJSONObject(arg2).getString("CodeID"))) {
-							map.remove(1);
+							map.remove(TYPE_PROPERTY);
 						} else {
 							map.put(TYPE_PROPERTY, propertyJsonArray.getJSONObject(arg2).getString("CodeID"));
 						}
