@@ -32,7 +32,7 @@ public class Platform {
 	}
 
 	public void showUser(String account) {
-		String user = context.getSharedPreferences(ShareSDK.PREFS, 0).getString("user", "user");
+		String user = context.getSharedPreferences(ShareSDK.PREFS, Context.MODE_PRIVATE).getString("user", "user");
 		if (user.isEmpty()) {
 			listener.onCancel(this, ACTION_USER_INFOR);
 			return;

@@ -13,6 +13,6 @@ public class ShareSDK {
 
 	/** The account signed in on the device (default "user"); null or "": the user cancels every sign-in. */
 	public static void setDeviceUser(Context context, String account) {
-		context.getSharedPreferences(PREFS, 0).edit().putString("user", account == null ? "" : account).apply();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", account == null ? "" : account).apply();
 	}
 }

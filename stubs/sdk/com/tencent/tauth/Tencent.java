@@ -30,11 +30,11 @@ public class Tencent {
 
 	/** The QQ user signed in on the device (default "user"); null or "": the user cancels every sign-in. */
 	public static void setDeviceUser(Context context, String nickname) {
-		context.getSharedPreferences(PREFS, 0).edit().putString("user", nickname == null ? "" : nickname).apply();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("user", nickname == null ? "" : nickname).apply();
 	}
 
 	public static String getDeviceUser(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString("user", "user");
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("user", "user");
 	}
 
 	public int loginWithOEM(Activity activity, String scope, IUiListener listener, String registerChannel,

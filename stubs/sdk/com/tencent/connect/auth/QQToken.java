@@ -9,7 +9,7 @@ public class QQToken {
 	private final SharedPreferences prefs;
 
 	QQToken(String appId, Context context) {
-		this.prefs = context.getSharedPreferences("tencent_stand_in_" + appId, 0);
+		this.prefs = context.getSharedPreferences("tencent_stand_in_" + appId, Context.MODE_PRIVATE);
 	}
 
 	public String getOpenId() {
