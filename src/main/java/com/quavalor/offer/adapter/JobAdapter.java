@@ -41,12 +41,6 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 	private JSONArray jsonArray = new JSONArray();
 	private Context context;
 
-	/**
-	 * Set by the favourite checkbox just before store(); onTaskFinished sets them again from the
-	 * request the reply answers, so a second toggle before the first reply changes neither reply.
-	 */
-	private int flag;
-	private int position;
 	private int type;
 
 	private IOnMultiSelected iOnMultiSelected;
@@ -163,16 +157,12 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 				}
 				if (isChecked) {
 					try {
-						flag = 1;
-						position = pos;
 						store(1, jsonArray.getJSONObject(pos).getInt("CompanyInterviewJobID"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
-						flag = 0;
-						position = pos;
 						store(0, jsonArray.getJSONObject(pos).getInt("CompanyInterviewJobID"));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -302,9 +292,11 @@ public class JobAdapter extends BaseAdapter implements ITaskListener {
 
 	@Override
 	public void onTaskFinished(SHTask task) throws Exception {
-		// The row is found again by the request's job id, as rows may have moved since.
-		flag = (Integer) ((SHPostTaskM) task).getTaskArgs().get("mark");
+		// The mark and the row come from the request this reply answers (its job id), as rows may
+		// have moved and other toggles been sent since.
+		int flag = (Integer) ((SHPostTaskM) task).getTaskArgs().get("mark");
 		int jobId = (Integer) ((SHPostTaskM) task).getTaskArgs().get("jobid");
+		int position;
 		for (position = 0; position < jsonArray.length()
 				&& jsonArray.getJSONObject(position).getInt("CompanyInterviewJobID") != jobId; position++) {
 		}
